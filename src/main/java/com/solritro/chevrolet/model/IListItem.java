@@ -1,0 +1,6 @@
+package com.solritro.chevrolet.model;
+
+public interface IListItem {
+	boolean isClickable();
+	void setClickable(boolean isClickable);
+}
