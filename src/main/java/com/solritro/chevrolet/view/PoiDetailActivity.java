@@ -459,6 +459,8 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
 		
 		layout_add_to_fav = (RelativeLayout) findViewById(R.id.btn_save_to_fav);
 		layout_add_to_fav.setOnClickListener(btnClickListener);
+		findViewById(R.id.btn_show_map).setOnClickListener(btnClickListener);
+		findViewById(R.id.btn_search_poi_nearby).setOnClickListener(btnClickListener);
 
 		BitmapFactory.decodeResource(getResources(), R.drawable.direct_mapserch_arrow);
 		GeoPoint loc1 = new GeoPoint((int) (current_poi_item.getMyLatLng().lat * 1E6),

@@ -319,7 +319,7 @@ public class RouteAMapActivity extends BaseMapActivity implements
 					ro.removeFromMap(mMapView);
 				}
 
-				ro = null;
+				ro = new com.amap.mapapi.map.RouteOverlay(this, route);
 
 				ro.registerRouteMessage(this);
 

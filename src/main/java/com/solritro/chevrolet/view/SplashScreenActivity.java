@@ -174,7 +174,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are handled only on the type-1 path; for other types they are ignored.
+		// The type-1 path handles its results; otherwise only the first-run skip is read.
 		if (1 == UserData.getInstance()
 				.getLastConnectType()) {
 			if (requestCode == 7) {
@@ -189,6 +189,10 @@ public class SplashScreenActivity extends BaseActivity {
 			}
 			LOG.d("splash screen onActivity result : " + requestCode + " "
 					+ resultCode);
+		} else if (requestCode == ChoseConnectTypeForGuide.REQUEST_CODE
+				&& resultCode == RESULT_OK) {
+			// skip on the first-run choice
+			onHomeDelayed();
 		}
 	}
 

@@ -1,0 +1,210 @@
+package com.solritro.chevrolet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for the app under Robolectric: launches the manifest's launcher activity,
+ * runs the main looper, opens each activity and service the app starts, hands results back to the
+ * caller, and saves screenshots.
+ */
+public class AppDriver {
+	private static StubServer server;
+
+	private static class Entry {
+		ActivityController<? extends Activity> ctrl;
+		Activity caller;
+		int requestCode;
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Starts the stand-in server once per JVM and points the app at it. */
+	public static StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("chevrolet.server", server.url());
+		}
+		return server;
+	}
+
+	public Activity start() {
+		server();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launch, null, -1);
+		settle();
+		return top();
+	}
+
+	/** Opens an activity by intent, as a shortcut or another app would. */
+	public Activity startIntent(Intent intent) {
+		open(intent, null, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctrl.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, Activity caller, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+			intent.setComponent(cn);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = 0; clearTop && i < stack.size(); i++) {
+			if (stack.get(i).ctrl.get().getClass() == cls) {
+				while (stack.size() > i + 1) {
+					close(stack.remove(stack.size() - 1), false);
+				}
+				stack.get(i).ctrl.newIntent(intent);
+				stack.get(i).ctrl.restart().resume();
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).ctrl.pause().stop();
+		}
+		Entry e = new Entry();
+		e.caller = caller;
+		e.requestCode = requestCode;
+		e.ctrl = Robolectric.buildActivity(cls, intent);
+		stack.add(e);
+		e.ctrl.setup();
+	}
+
+	private void close(Entry e, boolean deliver) {
+		Activity a = e.ctrl.get();
+		e.ctrl.pause().stop().destroy();
+		if (deliver && e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
+			shadowOf(e.caller).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(),
+					shadowOf(a).getResultIntent());
+		}
+	}
+
+	/** Runs the app for about simulatedMs of its own time, following what it starts and finishes. */
+	public void settle(long simulatedMs) {
+		for (long t = 0; t <= simulatedMs; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException ignored) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			IntentForResult started;
+			while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+				open(started.intent, top(), started.requestCode);
+			}
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				startService(service);
+			}
+			while ((service = shadowOf(app).getNextStoppedService()) != null) {
+				ServiceController<? extends Service> sc = services.remove(serviceClass(service));
+				if (sc != null) {
+					sc.destroy();
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).ctrl.get().isFinishing()) {
+					boolean wasTop = i == stack.size() - 1;
+					close(stack.remove(i), true);
+					if (wasTop && !stack.isEmpty()) {
+						stack.get(stack.size() - 1).ctrl.restart().resume();
+					}
+				}
+			}
+		}
+	}
+
+	public void settle() {
+		settle(3000);
+	}
+
+	private String serviceClass(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getClassName();
+		}
+		ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+		return ri.serviceInfo.name;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = serviceClass(intent);
+		ServiceController<? extends Service> sc = services.get(name);
+		try {
+			if (sc == null) {
+				sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, sc);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		sc.withIntent(intent).startCommand(0, services.size());
+	}
+
+	public void click(int id) {
+		View v = top().findViewById(id);
+		if (v == null) {
+			throw new IllegalStateException("no view " + id + " in " + top());
+		}
+		v.performClick();
+		settle();
+	}
+
+	/** Saves the top screen as target/NAME.png and returns the file. */
+	public File screenshot(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for the legacy AMap SDK's PoiSearch: keyword search in a city over the shared map data.
+package com.amap.mapapi.poisearch;
+
+import android.content.Context;
+
+import com.amap.mapapi.core.AMapException;
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.core.PoiItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubdata.MapData;
+
+public class PoiSearch {
+
+	public static class Query {
+		private final String keyword;
+		private final String type;
+		private final String city;
+
+		public Query(String keyword, String type, String city) {
+			this.keyword = keyword;
+			this.type = type;
+			this.city = city;
+		}
+	}
+
+	private final Query query;
+
+	public PoiSearch(Context context, Query query) {
+		this.query = query;
+	}
+
+	/** Runs the search; callers call this off the main thread. */
+	public PoiPagedResult searchPOI() throws AMapException {
+		if (query == null) {
+			throw new AMapException("无效的参数");
+		}
+		// an empty keyword searches by the category type
+		String keyword = (query.keyword == null || query.keyword.length() == 0) ? query.type : query.keyword;
+		List<PoiItem> items = new ArrayList<PoiItem>();
+		for (MapData.Place p : MapData.search(keyword, cityName(query.city))) {
+			GeoPoint pt = new GeoPoint((int) Math.round(p.lat * 1E6), (int) Math.round(p.lng * 1E6));
+			PoiItem item = new PoiItem("B" + Integer.toHexString((p.name + pt).hashCode()), pt, p.name, p.address);
+			item.setTel(p.tel);
+			item.setTypeDes(p.type);
+			items.add(item);
+		}
+		return new PoiPagedResult(items, 10);
+	}
+
+	/** Callers pass a city name or a telephone-style city code; codes of the data's cities are named, others mean any city. */
+	private static String cityName(String city) {
+		if (city == null || !city.matches("\\d+")) {
+			return city;
+		}
+		if (city.equals("0519")) return "常州";
+		if (city.equals("010")) return "北京";
+		if (city.equals("021")) return "上海";
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MKDrivingRouteResult: a driving route result; callers only pass it through, so it holds nothing.
+package com.baidu.mapapi.search;
+
+public class MKDrivingRouteResult {
+}

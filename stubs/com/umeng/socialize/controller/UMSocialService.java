@@ -1,0 +1,42 @@
+// Stand-in for the Umeng social SDK's UMSocialService: keeps the share text and reports a share as done without sending anything out.
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
+
+public class UMSocialService {
+	private final String descriptor;
+	private final SocializeConfig config = new SocializeConfig();
+	private String shareContent;
+
+	UMSocialService(String descriptor) {
+		this.descriptor = descriptor;
+	}
+
+	public SocializeConfig getConfig() {
+		return config;
+	}
+
+	public void setShareContent(String content) {
+		shareContent = content;
+	}
+
+	public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
+		final SocializeEntity entity = new SocializeEntity(descriptor, shareContent);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onStart();
+					listener.onComplete(platform, 200, entity);
+				}
+			}
+		});
+	}
+}
