@@ -1,0 +1,37 @@
+package com.solritro.chevrolet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.solritro.chevrolet.view.ChoseConnectTypeForGuide;
+import com.solritro.chevrolet.view.GuideLineActivity;
+import com.solritro.chevrolet.view.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1 and 2: the start and the first-run link choice. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final AppDriver driver = new AppDriver();
+
+	@Test
+	public void freshStartAsksForTheLinkAndSkipGoesHome() {
+		assertTrue(driver.start() instanceof ChoseConnectTypeForGuide);
+		driver.click(R.id.btn_tiaoguo);
+		assertTrue(driver.top() instanceof HomeActivity);
+	}
+
+	@Test
+	public void wifiChoiceShowsTheGuideWhoseSkipGoesHome() {
+		driver.start();
+		driver.click(R.id.btn_choseWiFi);
+		assertTrue(driver.top() instanceof GuideLineActivity);
+		assertEquals("开启热点", ((Button) driver.top().findViewById(R.id.btn_lianjie)).getText().toString());
+		driver.click(R.id.btn_tiaoguo);
+		assertTrue(driver.top() instanceof HomeActivity);
+	}
+}
