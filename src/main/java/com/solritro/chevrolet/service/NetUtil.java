@@ -14,7 +14,8 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public class NetUtil {
 	private static final int MULTICAST_PORT = 1225;
-	private static final String GROUP_IP = "224.0.0.1";
+	// The group the address is announced to; the setting "chevrolet.unit.group" points it elsewhere.
+	private static final String GROUP_IP = System.getProperty("chevrolet.unit.group", "224.0.0.1");
 	private static final String TAG = "Net.Utils";
 	private static int MULTICAST_TIMEOUT = 20000;
 	private static byte[] sendData = new byte[4];
