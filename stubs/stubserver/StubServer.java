@@ -115,8 +115,10 @@ public class StubServer {
 			}
 		} else if (path.startsWith("/share/index/")) {
 			body = sharedPlace(path.substring("/share/index/".length()));
-			if (body == null)
+			if (body == null) {
 				status = 404;
+				body = "";
+			}
 		} else if (path.equals("/tmc/check")) {
 			body = tmcCheck(q.get("model"), q.get("serial")) ? "ok" : "refused";
 		} else if (path.equals("/tmc/traffic")) {

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK's UMSocialService: keeps the share text and reports a share as done without sending anything out.
+// Stand-in for the Umeng social SDK's UMSocialService: keeps the share text and the last target, and reports a share as done without sending anything out.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class UMSocialService {
 	private final String descriptor;
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
+	private SHARE_MEDIA platform;
 
 	UMSocialService(String descriptor) {
 		this.descriptor = descriptor;
@@ -28,6 +29,7 @@ public class UMSocialService {
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
+		this.platform = platform;
 		final SocializeEntity entity = new SocializeEntity(descriptor, shareContent);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -45,6 +45,8 @@ public class AppDriver {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** Intents the app started for other apps. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	/** Starts the stand-in server once per JVM and points the app at it. */
@@ -80,6 +82,11 @@ public class AppDriver {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
 			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			if (ri == null) {
+				// for another app (dialer, share targets), which this host does not have
+				outside.add(intent);
+				return;
+			}
 			cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
 			intent.setComponent(cn);
 		}

@@ -3,6 +3,7 @@ package com.solritro.chevrolet.api;
 import android.os.Handler;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.http.AsyncHttpClient;
 import com.solritro.chevrolet.http.AsyncHttpResponseHandler;
 import com.solritro.chevrolet.utils.CommonData;
@@ -72,6 +73,7 @@ public class SearchAPI {
 	 * could not be reached.
 	 */
 	public void Tmc_Check(String model, String serial, final Handler handler) {
+		NaviAsstApp.isCheck = false;
 		client().get(getServerUrl() + "tmc/check?model=" + encode(model) + "&serial=" + encode(serial),
 				new AsyncHttpResponseHandler() {
 					@Override

@@ -22,7 +22,8 @@ public class TMCApi {
 	public static String nowtime = null;
 	/** Slot sent before nowtime. */
 	public static String lastnowtime = null;
-	public static boolean TMC_flag = false;
+	/** While false, the next TMCService.StopTimer checks the codes with the server again. */
+	public static boolean TMC_flag = true;
 
 	private Context mContext;
 

@@ -274,7 +274,7 @@ public class UserData {
         editor.putBoolean(Flag.SETTING_AUTO_SYNC, bAutoSync);
         editor.putBoolean(Flag.SETTING_SATELLITE, bShowMapSatellite);
         
-        editor.putBoolean(Flag.SETTING_SATELLITE, bShowMapSatellite);
+        editor.putBoolean(Flag.SETTING_TRAFFIC, bShowMapTraffic);
         
         //提交
         editor.commit();

@@ -231,6 +231,16 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper_my_favorite);
 		viewFlipperTitle = (ViewFlipper) findViewById(R.id.flipper_title); 
+		// Tapping the title opens the page menu; its choice comes back in onActivityResult.
+		viewFlipperTitle.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(FavoriteActivity.this, FavoriteMenuActivity.class);
+				intent.putExtra("page", curPage);
+				startActivityForResult(intent, REQUEST_MENU_DIALOG);
+			}
+		});
 		
 		listview_share = (ListView) findViewById(R.id.list_share);
 		listview_favorite = (ListView) findViewById(R.id.list_favorite);

@@ -65,6 +65,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRouteSearchListener,
         GeocodeSearch.OnGeocodeSearchListener {
 
@@ -314,6 +316,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
         RelativeLayout btn_setting = (RelativeLayout) findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(btnClickListener);
+        findViewById(R.id.btn_ditu).setOnClickListener(btnClickListener);
 
         edit_search_input = (EditText) findViewById(R.id.edittext_poi_search);
         edit_search_input.setFocusable(false);
@@ -515,14 +518,17 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
     // 从创建快捷调用过来时调用
     private void onLaunchFromNotication(Intent intent) {
-        // A missing URI, a null parse result, or a parse exception leaves the map untouched. The
+        // The place comes as a link URI or, from the SMS notification, as the "poi_item" extra.
+        // Neither, a null parse result, or a parse exception leaves the map untouched. The
         // popup is shown 500 ms later, and POI type 1 is also sent to navigation immediately.
         if (intent != null) {
             Uri uri = intent.getData();
-            if (uri != null) {
-                LOG.d("on Launch From Notification " + uri.toString());
+            String poiItem = intent.getStringExtra("poi_item");
+            if (uri != null || poiItem != null) {
+                LOG.d("on Launch From Notification " + uri + " " + poiItem);
                 try {
-                    MyPoiInfo sharedInfo = CommonUtils.getPoiItemFromScheme(uri.toString());
+                    MyPoiInfo sharedInfo = uri != null ? CommonUtils.getPoiItemFromScheme(uri.toString())
+                            : CommonData.ObjectToMKPoiInfo(new JSONObject(poiItem));
                     if (sharedInfo == null) {
                         return;
                     }
@@ -911,6 +917,9 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
             case R.id.btn_setting:
                 i = new Intent(HomeActivity.this, SettingActivity.class);
                 startActivity(i);
+                break;
+            case R.id.btn_ditu:
+                layer();
                 break;
             default:
                 break;

@@ -12,6 +12,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -572,10 +573,17 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 			}else{
 				// After the clear above, the history is shown in the suggestion adapter.
 				suggest_list_adapter.refreshHistory(array_history);
+				registerForContextMenu(suggest_list_view);
 			}
 		}
 	}
 	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, 0, 0, R.string.menu_delete_item);
+		menu.add(0, 1, 0, R.string.menu_delete_all);
+	}
+
 	/**
 	 * 自定义listView上下文菜单选择
 	 */

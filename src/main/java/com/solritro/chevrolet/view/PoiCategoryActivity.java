@@ -16,7 +16,6 @@ import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKPoiResult;
-import com.baidu.mapapi.search.MKSearch;
 import com.baidu.mapapi.search.MKSearchListener;
 import com.baidu.mapapi.search.MKShareUrlResult;
 import com.baidu.mapapi.search.MKSuggestionResult;
@@ -33,6 +32,7 @@ import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.ToastUtil;
 import com.solritro.chevrolet.widget.ExpandListView;
 import com.solritro.chevrolet.widget.MyPoiInfo;
+import com.solritro.chevrolet.widget.MySearch;
 import com.solritro.chevrolet.widget.ProgressDialogUtils;
 
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PoiCategoryActivity extends Activity {
+public class PoiCategoryActivity extends Activity implements MySearch.Listener {
 
 	private TextView txt_search_content = null;
 	private ImageButton btn_back = null;
@@ -57,6 +57,7 @@ public class PoiCategoryActivity extends Activity {
 	
 	private MKPoiResult originSearchObj = null;
 	private GenericTask task_poi_search;
+	private MySearch mysearch = new MySearch(this);
 
 	private boolean bLoadMore = false;
 	private String searchType = "";
@@ -113,6 +114,7 @@ public class PoiCategoryActivity extends Activity {
 		super.onResume();
 		// Registered again on every resume on the shared CommonData instance.
 		CommonData.getInstance().regiestSearchListener(searchListener);
+		MySearch.mListener = this;
 	}
 
 	@Override
@@ -169,7 +171,7 @@ public class PoiCategoryActivity extends Activity {
 		// started.
 		if (task_poi_search == null
 				|| task_poi_search.getStatus() != AsyncTask.Status.RUNNING) {
-			bSearchCanceled = false;
+			mysearch.setbSearchCanceled(false);
 
 			// Cancelling the dialog only sets a flag. The search keeps going and its result is
 			// dropped on arrival.
@@ -179,7 +181,7 @@ public class PoiCategoryActivity extends Activity {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							bSearchCanceled = true;
+							mysearch.setbSearchCanceled(true);
 						}
 					});
 
@@ -188,13 +190,12 @@ public class PoiCategoryActivity extends Activity {
 			originSearchObj = CommonData.getInstance()
 					.getSearchResultObject();
 			
-			MKSearch mSearch = CommonData.getInstance().getSearchObject();
 			// GeoPoint takes degrees times 1E6, truncated toward zero. For example, lat 31.2304
 			// becomes 31230400.
 			GeoPoint pt = new GeoPoint(
 					(int) (current_poi_item.getMyLatLng().lat * 1E6),
 					(int) (current_poi_item.getMyLatLng().lng * 1E6));
-			mSearch.poiSearchNearBy(key, pt, 100000);
+			mysearch.searchArround(pt, key, 100000);
 
 			
 			// Remembered so load-more mode can pass the category as the keyword.
@@ -202,6 +203,19 @@ public class PoiCategoryActivity extends Activity {
 			searchStarted = true;
 		}
 		return searchStarted;
+	}
+
+	/**
+	 * MySearch.Listener: the nearby result is stored in CommonData, where the result screen reads
+	 * it and pages on with this search object.
+	 */
+	@Override
+	public void refresh() {
+		Intent searchIntent = new Intent(this, SearchResultActivity.class);
+		searchIntent.putExtra("keyword", bLoadMore ? searchType : current_poi_item.getTitle());
+		searchIntent.putExtra("nearby", true);
+		CommonData.getInstance().setMySearchObject(mysearch);
+		startActivity(searchIntent);
 	}
 
 	private TaskListener requestListener = new TaskListener() {

@@ -634,7 +634,7 @@ private void configSocialSdk()
 						
 						// A missing "pid" yields 0, so the link ends in /0.
 						final int retId = con.optInt("pid");
-						final String shareURL = String.format("http://203.0.113.10/chevyasst/index.php/share/index/%d", retId);
+						final String shareURL = String.format(SearchAPI.getServerUrl() + "share/index/%d", retId);
 						
 						sharePoiURL = shareURL;
 						

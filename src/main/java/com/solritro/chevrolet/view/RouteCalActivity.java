@@ -528,10 +528,12 @@ public class RouteCalActivity extends BaseActivity implements
 			addPos();
 			break;
 		case R.id.btn_clear_start:
+			searchPt = -1;
 			et_start_pos.setText("");
 			startPt=null;
 			break;
 		case R.id.btn_clear_end:
+			searchPt = -1;
 			et_end_pos.setText("");
 			endPt=null;
 			break;
@@ -549,7 +551,9 @@ public class RouteCalActivity extends BaseActivity implements
 	 */
 	private void switchStartEndPos() {
 		String str = et_start_pos.getText().toString();
+		searchPt = -1;
 		et_start_pos.setText(et_end_pos.getText().toString());
+		searchPt = -1;
 		et_end_pos.setText(str);
 
 		GeoPoint pt = startPt;

@@ -1,0 +1,215 @@
+package com.solritro.chevrolet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.solritro.chevrolet.api.FoodSearchApi;
+import com.solritro.chevrolet.model.Shop;
+import com.solritro.chevrolet.utils.CommonData;
+import com.solritro.chevrolet.utils.UserData;
+import com.solritro.chevrolet.view.CarListActivity;
+import com.solritro.chevrolet.view.MapSelectPointActivity;
+import com.solritro.chevrolet.view.ReviewActivity;
+import com.solritro.chevrolet.view.SettingActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 15: screens started by intent (car list, Baidu point select, shop reviews) and FoodSearchApi. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private final AppDriver driver = new AppDriver();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private String serverUrl;
+
+	@Before
+	public void freshProcess() throws Exception {
+		serverUrl = AppDriver.server().url();
+		set(UserData.class, "userData", null);
+		set(CommonData.class, "commonData", null);
+	}
+
+	@After
+	public void restore() {
+		System.setProperty("chevrolet.server", serverUrl);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Points the app at a loopback port where nothing answers. */
+	private static void noServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		System.setProperty("chevrolet.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
+	}
+
+	private void until(BooleanSupplier cond) {
+		for (int i = 0; i < 50 && !cond.getAsBoolean(); i++)
+			driver.settle(100);
+	}
+
+	private String text(int id) {
+		return ((TextView) driver.top().findViewById(id)).getText().toString();
+	}
+
+	// ---- car list
+
+	@Test
+	public void carListShowsSixBrandsAndTappingOneStoresItAndReturnsToSettings() {
+		driver.startIntent(new Intent(app, CarListActivity.class));
+		ViewGroup table = (ViewGroup) driver.top().findViewById(R.id.tableview_setting);
+		assertEquals(6, table.getChildCount());
+		assertEquals("凯迪拉克", ((TextView) table.getChildAt(2).findViewById(R.id.title)).getText().toString());
+		table.getChildAt(2).performClick();
+		driver.settle();
+		assertEquals("凯迪拉克", CommonData.getInstance().getCars());
+		assertTrue(driver.top() instanceof SettingActivity);
+	}
+
+	// ---- Baidu map point select
+
+	/** The app has started and home has a fix near Changzhou; then the screen opens by intent. */
+	private MapSelectPointActivity selectPoint(int flags) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.7850);
+		fix.setLongitude(119.9658);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		driver.start();
+		driver.click(R.id.btn_tiaoguo);
+		GeoPoint here = CommonData.getInstance().getLocalLoc();
+		Intent intent = new Intent(app, MapSelectPointActivity.class);
+		intent.setFlags(flags);
+		MapSelectPointActivity a = (MapSelectPointActivity) driver.startIntent(intent);
+		MapView map = (MapView) a.findViewById(R.id.mapView);
+		assertSame(here, map.getMapCenter());
+		map.getController().setCenter(new GeoPoint(31790000, 119970000)); // the user drags the map
+		driver.click(R.id.btn_navibar_right);
+		assertTrue(a.isFinishing());
+		return a;
+	}
+
+	@Test
+	public void mapSelectReturnsTheMapCentreAsTheStart() {
+		MapSelectPointActivity a = selectPoint(0);
+		assertEquals(16, shadowOf(a).getResultCode());
+		assertEquals(31790000, CommonData.getInstance().getRouteCalStartPt().getLatitudeE6());
+		assertEquals(119970000, CommonData.getInstance().getRouteCalStartPt().getLongitudeE6());
+	}
+
+	@Test
+	public void mapSelectWithFlagOneReturnsTheEnd() {
+		MapSelectPointActivity a = selectPoint(1);
+		assertEquals("选择终点", ((TextView) a.findViewById(R.id.txt_navibar_title)).getText().toString());
+		assertEquals(18, shadowOf(a).getResultCode());
+		assertEquals(119970000, CommonData.getInstance().getRouteCalEndPt().getLongitudeE6());
+	}
+
+	// ---- shop reviews
+
+	private ListView openReviews(int shopId) {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user scrolls by touch
+		Intent intent = new Intent(app, ReviewActivity.class);
+		intent.putExtra("shopId", shopId);
+		driver.startIntent(intent);
+		return (ListView) driver.top().findViewById(R.id.review_list);
+	}
+
+	@Test
+	public void reviewsLoadPageByPageUntilNoMore() {
+		// shop 1001 has 15 reviews: two pages
+		ListView list = openReviews(1001);
+		until(() -> list.getAdapter().getCount() > 1);
+		assertEquals(11, list.getAdapter().getCount()); // ten reviews and the footer
+		list.setSelection(10);
+		until(() -> list.getAdapter().getCount() > 11);
+		assertEquals(16, list.getAdapter().getCount());
+		assertEquals("没有更多了", text(R.id.pull_to_load_text));
+	}
+
+	@Test
+	public void reviewsWithNoServerShowTheErrorFooter() throws Exception {
+		noServer();
+		ListView list = openReviews(1002);
+		until(() -> text(R.id.pull_to_load_text).equals("加载失败，请重试"));
+		assertEquals("加载失败，请重试", text(R.id.pull_to_load_text));
+		assertEquals(View.GONE, driver.top().findViewById(R.id.pull_to_load_progress).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	// ---- FoodSearchApi
+
+	private static class Pages implements FoodSearchApi.FoodSearchResultListener {
+		final List<List<Shop>> pages = new ArrayList<List<Shop>>();
+		int total = -1, error = -1;
+
+		@Override
+		public void onSuccess(int page, int totalRecordCount, ArrayList<Shop> shops) {
+			assertEquals(pages.size() + 1, page);
+			pages.add(shops);
+			total = totalRecordCount;
+		}
+
+		@Override
+		public void onFailed(int errorType) {
+			error = errorType;
+		}
+	}
+
+	@Test
+	public void foodSearchGivesTheFirstPageThenLaterPages() {
+		Pages got = new Pages();
+		FoodSearchApi api = new FoodSearchApi(new GeoPoint(31784000, 119962000), 5000, 0, 1, got);
+		until(() -> got.pages.size() == 1);
+		assertEquals(10, got.pages.get(0).size());
+		assertEquals(25, got.total);
+		assertEquals(3, api.getTotalPageCount());
+		assertNull(api.getPage(2));
+		until(() -> got.pages.size() == 2);
+		assertEquals(10, got.pages.get(1).size());
+		assertEquals(got.pages.get(0).get(3).getShopName(), api.getPage(1).get(3).getShopName());
+	}
+
+	@Test
+	public void foodSearchWithNoServerReportsANetworkError() throws Exception {
+		noServer();
+		Pages got = new Pages();
+		new FoodSearchApi(new GeoPoint(31784000, 119962000), 5000, 0, 1, got);
+		until(() -> got.error >= 0);
+		assertEquals(FoodSearchApi.SEARCH_ERROR_NETWORK, got.error);
+		assertTrue(got.pages.isEmpty());
+	}
+}
