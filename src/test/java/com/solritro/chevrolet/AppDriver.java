@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
+import com.solritro.chevrolet.service.TMCService;
+import com.solritro.chevrolet.utils.CommonData;
+import com.solritro.chevrolet.utils.ToastUtil;
+import com.solritro.chevrolet.utils.UserData;
+import com.solritro.chevrolet.view.FindBTDeviceActivity;
+import com.solritro.chevrolet.view.HomeActivity;
+import com.solritro.chevrolet.view.SplashScreenActivity;
+import com.solritro.chevrolet.widget.MySearch;
 
 import stubserver.StubServer;
 
@@ -56,6 +68,42 @@ public class AppDriver {
 			System.setProperty("chevrolet.server", server.url());
 		}
 		return server;
+	}
+
+	/** Clears what the app keeps in statics, as a new process of the app starts without it. */
+	public static void newProcess() {
+		try {
+			TMCService.StopTimer();
+			Field bt = field(NaviAsstApp.class, "mBTService");
+			if (bt.get(null) != null) {
+				((BluetoothService) bt.get(null)).stop();
+			}
+			for (String f : new String[] { "mAPI", "mBTService", "mWifiAdmin", "mWifiApAdmin" }) {
+				field(NaviAsstApp.class, f).set(null, null);
+			}
+			field(UserData.class, "userData").set(null, null);
+			field(CommonData.class, "commonData").set(null, null);
+			field(ToastUtil.class, "toast").set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		FindBTDeviceActivity.temphash = new HashMap<String, Object>();
+		FindBTDeviceActivity.ItemClik = false;
+		SplashScreenActivity.isStartBt = false;
+		NaviAsstApp.isCheck = true;
+		HomeActivity.Loc_flag = false;
+		MySearch.mListener = null;
+	}
+
+	public static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A new driver is a new process of the app. */
+	public AppDriver() {
+		newProcess();
 	}
 
 	public Activity start() {

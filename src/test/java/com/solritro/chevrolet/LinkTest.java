@@ -38,12 +38,10 @@ import com.solritro.chevrolet.view.InsertWifiApWaitForLinkActivity;
 import com.solritro.chevrolet.view.OpenBlueToothActivity;
 import com.solritro.chevrolet.view.OpneWifiApActivity;
 import com.solritro.chevrolet.view.SettingActivity;
-import com.solritro.chevrolet.view.SplashScreenActivity;
 import com.solritro.chevrolet.view.WifiApWaitForLinkActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,8 +75,7 @@ public class LinkTest {
 	private NaviUnit wifiUnit;
 
 	@Before
-	public void newProcess() throws Exception {
-		clearStatics();
+	public void listenToTheLink() {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent i) {
@@ -94,27 +91,6 @@ public class LinkTest {
 			wifiUnit.close();
 		FunctionUtils.sendMsg2WiFiService(app, 4, null);
 		driver.settle(100);
-		clearStatics();
-	}
-
-	/** The app keeps its singletons in statics, which a new process starts without. */
-	private static void clearStatics() throws Exception {
-		Field bt = field(NaviAsstApp.class, "mBTService");
-		if (bt.get(null) != null)
-			((BluetoothService) bt.get(null)).stop();
-		for (String f : new String[] { "mAPI", "mBTService", "mWifiAdmin", "mWifiApAdmin" })
-			field(NaviAsstApp.class, f).set(null, null);
-		field(UserData.class, "userData").set(null, null);
-		field(CommonData.class, "commonData").set(null, null);
-		FindBTDeviceActivity.temphash = new HashMap<String, Object>();
-		FindBTDeviceActivity.ItemClik = false;
-		SplashScreenActivity.isStartBt = false;
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	// ---- Bluetooth: the system and the unit ----

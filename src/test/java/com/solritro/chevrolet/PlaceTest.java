@@ -56,7 +56,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,18 +69,6 @@ public class PlaceTest {
 	private static final String POINT = "地图选点", QJD = "全聚德烤鸭店(前门店)";
 	private AppDriver driver = new AppDriver();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The app's singletons outlive a Robolectric test; a new process starts without them. */
-	@Before
-	public void freshProcess() throws Exception {
-		String[][] statics = { { "utils.UserData", "userData" }, { "utils.CommonData", "commonData" },
-				{ "app.NaviAsstApp", "mAPI" }, { "app.NaviAsstApp", "mBTService" } };
-		for (String[] s : statics) {
-			Field f = Class.forName("com.solritro.chevrolet." + s[0]).getDeclaredField(s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@Test
 	public void detailShowsSendsAndMapsThePlace() {
@@ -211,7 +198,6 @@ public class PlaceTest {
 		for (int i = 0; i < 2; i++) // back twice leaves the app
 			driver.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		driver.settle(500);
-		freshProcess();
 		driver = new AppDriver();
 		home(false);
 		click(R.id.btn_favorite);

@@ -32,7 +32,6 @@ import com.amap.mapapi.route.Route;
 import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.Flag;
-import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.view.AMapSelectPointActivity;
 import com.solritro.chevrolet.view.BusSchemeActivity;
 import com.solritro.chevrolet.view.DrivingActivity;
@@ -41,7 +40,6 @@ import com.solritro.chevrolet.view.RouteAMapActivity;
 import com.solritro.chevrolet.view.RouteCalActivity;
 import com.solritro.chevrolet.widget.DateTimeWheel;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
@@ -49,8 +47,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,17 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RouteTest {
 	private final AppDriver driver = new AppDriver();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The app's singletons live in statics that a new process would not have. */
-	@Before
-	@After
-	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { UserData.class, CommonData.class }) {
-			Field f = c.getDeclaredField(c == UserData.class ? "userData" : "commonData");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** With a fix, the phone is near Changzhou station; the home map takes it, then the shortcut opens the screen. */
 	private RouteCalActivity open(boolean fix) {

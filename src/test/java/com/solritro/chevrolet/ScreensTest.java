@@ -21,7 +21,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solritro.chevrolet.api.FoodSearchApi;
 import com.solritro.chevrolet.model.Shop;
 import com.solritro.chevrolet.utils.CommonData;
-import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.view.CarListActivity;
 import com.solritro.chevrolet.view.MapSelectPointActivity;
 import com.solritro.chevrolet.view.ReviewActivity;
@@ -29,7 +28,6 @@ import com.solritro.chevrolet.view.SettingActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,20 +50,12 @@ public class ScreensTest {
 	@Before
 	public void freshProcess() throws Exception {
 		serverUrl = AppDriver.server().url();
-		set(UserData.class, "userData", null);
-		set(CommonData.class, "commonData", null);
 	}
 
 	@After
 	public void restore() {
 		System.setProperty("chevrolet.server", serverUrl);
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Points the app at a loopback port where nothing answers. */

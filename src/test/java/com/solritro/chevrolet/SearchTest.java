@@ -26,15 +26,12 @@ import com.amap.api.maps.model.Marker;
 import com.solritro.chevrolet.model.SearchHistoryItem;
 import com.solritro.chevrolet.model.SuggestPlace;
 import com.solritro.chevrolet.utils.CommonData;
-import com.solritro.chevrolet.utils.ToastUtil;
-import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.view.ChoseConnectTypeForGuide;
 import com.solritro.chevrolet.view.NewPoiSearchBar;
 import com.solritro.chevrolet.view.PoiCategoryActivity;
 import com.solritro.chevrolet.view.PoiDetailActivity;
 import com.solritro.chevrolet.view.SearchResultActivity;
 import com.solritro.chevrolet.widget.MyPoiInfo;
-import com.solritro.chevrolet.widget.MySearch;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,21 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
 	private static final String CLEAR = "清空历史搜索记录";
 	private AppDriver driver = new AppDriver();
-
-	/** The app's singletons live in statics that a new process would not have. */
-	@Before
-	public void freshProcess() throws Exception {
-		set(CommonData.class, "commonData", null);
-		set(UserData.class, "userData", null);
-		set(ToastUtil.class, "toast", null);
-		MySearch.mListener = null;
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	private static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
@@ -307,7 +288,6 @@ public class SearchTest {
 		tap(R.id.btn_navibar_left);
 		assertEquals(Arrays.asList("天宁寺", "肯德基", CLEAR), history());
 
-		freshProcess();
 		driver = new AppDriver();
 		searchBar();
 		assertEquals(Arrays.asList("天宁寺", "肯德基", CLEAR), history());
@@ -332,7 +312,6 @@ public class SearchTest {
 		assertEquals(0, list(R.id.list_poi_search).getAdapter().getCount());
 		assertTrue(driver.top() instanceof NewPoiSearchBar);
 
-		freshProcess();
 		driver = new AppDriver();
 		searchBar();
 		assertEquals(0, history().size());

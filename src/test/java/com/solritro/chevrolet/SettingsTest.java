@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -68,34 +67,12 @@ public class SettingsTest {
 	@Before
 	public void freshProcess() throws Exception {
 		serverUrl = AppDriver.server().url();
-		clearStatics();
 	}
 
 	@After
 	public void endProcess() throws Exception {
 		System.setProperty("chevrolet.server", serverUrl);
-		clearStatics();
-	}
-
-	/** The app's singletons and the traffic timer live in statics that a new process would not have. */
-	private static void clearStatics() throws Exception {
-		TMCService.StopTimer();
-		Field bt = NaviAsstApp.class.getDeclaredField("mBTService");
-		bt.setAccessible(true);
-		if (bt.get(null) != null)
-			((com.solritro.chevrolet.bt.BluetoothService) bt.get(null)).stop();
-		for (String f : new String[] { "mAPI", "mBTService", "mWifiAdmin", "mWifiApAdmin" })
-			set(NaviAsstApp.class, f, null);
-		set(UserData.class, "userData", null);
-		set(CommonData.class, "commonData", null);
-		NaviAsstApp.isCheck = true;
-		HomeActivity.Loc_flag = false;
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+		AppDriver.newProcess();
 	}
 
 	private String text(int id) {
