@@ -16,11 +16,13 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,9 +67,18 @@ public class AppDriver {
 	public static StubServer server() {
 		if (server == null) {
 			server = StubServer.start(0);
-			System.setProperty("chevrolet.server", server.url());
 		}
+		System.setProperty("chevrolet.server", server.url());
 		return server;
+	}
+
+	/** Points the app at a loopback port where nothing answers, and returns that address. */
+	public static String noServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		String url = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		System.setProperty("chevrolet.server", url);
+		return url;
 	}
 
 	/** Clears what the app keeps in statics, as a new process of the app starts without it. */
@@ -104,10 +115,10 @@ public class AppDriver {
 	/** A new driver is a new process of the app. */
 	public AppDriver() {
 		newProcess();
+		server();
 	}
 
 	public Activity start() {
-		server();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, null, -1);
 		settle();
@@ -212,6 +223,14 @@ public class AppDriver {
 
 	public void settle() {
 		settle(3000);
+	}
+
+	/** Runs the app until cond holds (answers come on other threads), for at most 10 s of its time. */
+	public boolean until(BooleanSupplier cond) {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			settle(100);
+		}
+		return cond.getAsBoolean();
 	}
 
 	private String serviceClass(Intent intent) {

@@ -177,9 +177,7 @@ public class LinkTest {
 
 	/** Runs the app until the condition holds (the link threads need real time too). */
 	private void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			driver.settle(100);
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, driver.until(condition));
 	}
 
 	private void waitForTop(final Class<?> screen) {

@@ -47,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -163,23 +162,16 @@ public class PlaceTest {
 		home(false);
 		pointDetail();
 		Object umeng = field(driver.top(), "mController");
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		String url = System.getProperty("chevrolet.server");
-		System.setProperty("chevrolet.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
-		try {
-			click(R.id.btn_action_share);
-			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sms).performClick();
-			String shown = "";
-			for (int i = 0; i < 100 && !shown.equals("网络错误"); i++) {
-				driver.settle(0);
-				android.app.Dialog d = ShadowDialog.getLatestDialog();
-				shown = d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.message)).getText().toString() : "";
-			}
-			assertEquals("网络错误", shown);
-		} finally {
-			System.setProperty("chevrolet.server", url);
+		AppDriver.noServer();
+		click(R.id.btn_action_share);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sms).performClick();
+		String shown = "";
+		for (int i = 0; i < 100 && !shown.equals("网络错误"); i++) {
+			driver.settle(0);
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			shown = d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.message)).getText().toString() : "";
 		}
+		assertEquals("网络错误", shown);
 		assertNull(field(umeng, "platform"));
 	}
 

@@ -28,13 +28,10 @@ import com.solritro.chevrolet.view.SettingActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,29 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensTest {
 	private final AppDriver driver = new AppDriver();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private String serverUrl;
-
-	@Before
-	public void freshProcess() throws Exception {
-		serverUrl = AppDriver.server().url();
-	}
 
 	@After
 	public void restore() {
-		System.setProperty("chevrolet.server", serverUrl);
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-	}
-
-	/** Points the app at a loopback port where nothing answers. */
-	private static void noServer() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		System.setProperty("chevrolet.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
-	}
-
-	private void until(BooleanSupplier cond) {
-		for (int i = 0; i < 50 && !cond.getAsBoolean(); i++)
-			driver.settle(100);
 	}
 
 	private String text(int id) {
@@ -142,19 +120,19 @@ public class ScreensTest {
 	public void reviewsLoadPageByPageUntilNoMore() {
 		// shop 1001 has 15 reviews: two pages
 		ListView list = openReviews(1001);
-		until(() -> list.getAdapter().getCount() > 1);
+		driver.until(() -> list.getAdapter().getCount() > 1);
 		assertEquals(11, list.getAdapter().getCount()); // ten reviews and the footer
 		list.setSelection(10);
-		until(() -> list.getAdapter().getCount() > 11);
+		driver.until(() -> list.getAdapter().getCount() > 11);
 		assertEquals(16, list.getAdapter().getCount());
 		assertEquals("没有更多了", text(R.id.pull_to_load_text));
 	}
 
 	@Test
 	public void reviewsWithNoServerShowTheErrorFooter() throws Exception {
-		noServer();
+		AppDriver.noServer();
 		ListView list = openReviews(1002);
-		until(() -> text(R.id.pull_to_load_text).equals("加载失败，请重试"));
+		driver.until(() -> text(R.id.pull_to_load_text).equals("加载失败，请重试"));
 		assertEquals("加载失败，请重试", text(R.id.pull_to_load_text));
 		assertEquals(View.GONE, driver.top().findViewById(R.id.pull_to_load_progress).getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
@@ -183,22 +161,22 @@ public class ScreensTest {
 	public void foodSearchGivesTheFirstPageThenLaterPages() {
 		Pages got = new Pages();
 		FoodSearchApi api = new FoodSearchApi(new GeoPoint(31784000, 119962000), 5000, 0, 1, got);
-		until(() -> got.pages.size() == 1);
+		driver.until(() -> got.pages.size() == 1);
 		assertEquals(10, got.pages.get(0).size());
 		assertEquals(25, got.total);
 		assertEquals(3, api.getTotalPageCount());
 		assertNull(api.getPage(2));
-		until(() -> got.pages.size() == 2);
+		driver.until(() -> got.pages.size() == 2);
 		assertEquals(10, got.pages.get(1).size());
 		assertEquals(got.pages.get(0).get(3).getShopName(), api.getPage(1).get(3).getShopName());
 	}
 
 	@Test
 	public void foodSearchWithNoServerReportsANetworkError() throws Exception {
-		noServer();
+		AppDriver.noServer();
 		Pages got = new Pages();
 		new FoodSearchApi(new GeoPoint(31784000, 119962000), 5000, 0, 1, got);
-		until(() -> got.error >= 0);
+		driver.until(() -> got.error >= 0);
 		assertEquals(FoodSearchApi.SEARCH_ERROR_NETWORK, got.error);
 		assertTrue(got.pages.isEmpty());
 	}

@@ -40,12 +40,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,16 +59,8 @@ public class SettingsTest {
 	private final AppDriver driver = new AppDriver();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-	private String serverUrl;
-
-	@Before
-	public void freshProcess() throws Exception {
-		serverUrl = AppDriver.server().url();
-	}
-
 	@After
-	public void endProcess() throws Exception {
-		System.setProperty("chevrolet.server", serverUrl);
+	public void endProcess() {
 		AppDriver.newProcess();
 	}
 
@@ -110,7 +99,7 @@ public class SettingsTest {
 		((EditText) driver.top().findViewById(R.id.EditTextXinHao)).setText(model);
 		((EditText) driver.top().findViewById(R.id.EditTextXuLieHao)).setText(serial);
 		driver.click(R.id.checkBox1);
-		until(driver, () -> NaviAsstApp.isCheck);
+		driver.until(() -> NaviAsstApp.isCheck);
 	}
 
 	private boolean checked() {
@@ -129,25 +118,15 @@ public class SettingsTest {
 		}
 	}
 
-	private void startWithServer(String url) {
+	private static void startWithServer(AppDriver d, String url) {
 		System.setProperty("chevrolet.server", url);
-		driver.start();
-	}
-
-	private static String closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return "http://127.0.0.1:" + s.getLocalPort() + "/";
+		d.start();
 	}
 
 	/** Runs the app until cond holds (the server answers on other threads), for at most 5 s of app time. */
-	private void until(AppDriver d, BooleanSupplier cond) {
-		for (int i = 0; i < 50 && !cond.getAsBoolean(); i++)
-			d.settle(100);
-	}
 
 	private void press(AppDriver d, int which) {
-		until(d, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		d.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(which).performClick();
@@ -204,7 +183,7 @@ public class SettingsTest {
 		openTmcAndCheck("CRUZE", "SN1001");
 		assertTrue(TMCService.GetisStart());
 		StringBuilder got = new StringBuilder();
-		until(driver, () -> got.append(received(unit)).indexOf("<T>") >= 0);
+		driver.until(() -> got.append(received(unit)).indexOf("<T>") >= 0);
 		assertTrue(got.toString(), got.indexOf("<kml><T>常州,") >= 0 && got.indexOf("延陵西路:") > 0);
 		assertEquals("数据发送成功！", ShadowToast.getTextOfLatestToast());
 		driver.click(R.id.btn_navibar_left);
@@ -248,7 +227,7 @@ public class SettingsTest {
 		OutputStream toApp = shadowOf(unit).getInputStreamFeeder();
 		toApp.write("<kml><SN>MALIBU,SN2002</SN></kml>".getBytes("UTF-8"));
 		toApp.flush();
-		until(driver, () -> UserData.getInstance().getTmcInfo() != null);
+		driver.until(() -> UserData.getInstance().getTmcInfo() != null);
 		assertEquals("MALIBU;SN2002", UserData.getInstance().getTmcInfo());
 		driver.click(R.id.btn_setting);
 		driver.click(R.id.btn_tmc);
@@ -262,7 +241,7 @@ public class SettingsTest {
 	public void newerVersionShowsTheDialogLaterGoesOnAndSettingsSaysSo() {
 		StubServer newer = StubServer.start(0, 11);
 		try {
-			startWithServer(newer.url());
+			startWithServer(driver, newer.url());
 			assertTrue(driver.top() instanceof SplashScreenActivity);
 			press(driver, DialogInterface.BUTTON_NEGATIVE);
 			driver.settle();
@@ -281,19 +260,19 @@ public class SettingsTest {
 	public void updateNowQuitsAndIgnoreGoesOnAndIsRemembered() {
 		StubServer newer = StubServer.start(0, 12);
 		try {
-			startWithServer(newer.url());
+			startWithServer(driver, newer.url());
 			press(driver, DialogInterface.BUTTON_POSITIVE);
 			driver.settle();
 			assertNull(driver.top());
 			AppDriver second = new AppDriver();
-			second.start();
+			startWithServer(second, newer.url());
 			AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 			press(second, DialogInterface.BUTTON_NEUTRAL);
-			until(second, () -> second.top() instanceof ChoseConnectTypeForGuide);
+			second.until(() -> second.top() instanceof ChoseConnectTypeForGuide);
 			assertTrue(second.top() instanceof ChoseConnectTypeForGuide);
 			AppDriver third = new AppDriver();
-			third.start();
-			until(third, () -> third.top() instanceof ChoseConnectTypeForGuide);
+			startWithServer(third, newer.url());
+			third.until(() -> third.top() instanceof ChoseConnectTypeForGuide);
 			assertTrue(third.top() instanceof ChoseConnectTypeForGuide);
 			assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
@@ -303,8 +282,8 @@ public class SettingsTest {
 
 	@Test
 	public void withNoServerTheStartGoesOnAndSettingsSaysUpToDate() throws Exception {
-		startWithServer(closedPort());
-		until(driver, () -> driver.top() instanceof ChoseConnectTypeForGuide);
+		startWithServer(driver, AppDriver.noServer());
+		driver.until(() -> driver.top() instanceof ChoseConnectTypeForGuide);
 		assertTrue(driver.top() instanceof ChoseConnectTypeForGuide);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		driver.click(R.id.btn_tiaoguo);
@@ -327,10 +306,10 @@ public class SettingsTest {
 	public void helpShowsTheGivenPageUnderTheGivenTitle() {
 		Intent intent = new Intent(app, HelpActivity.class);
 		intent.putExtra("title", "使用说明");
-		intent.putExtra("url", serverUrl + "share/index/1");
+		intent.putExtra("url", AppDriver.server().url() + "share/index/1");
 		driver.startIntent(intent);
 		assertEquals("使用说明", text(R.id.txt_navibar_title));
-		assertEquals(serverUrl + "share/index/1", shadowOf((WebView) driver.top().findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(AppDriver.server().url() + "share/index/1", shadowOf((WebView) driver.top().findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
