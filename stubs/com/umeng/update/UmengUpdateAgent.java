@@ -1,4 +1,4 @@
-// Stand-in for the Umeng update SDK's UmengUpdateAgent: asks the app's stand-in server for the newest version and compares it with the app's own.
+// Stand-in for the Umeng update SDK's UmengUpdateAgent: asks the app's stand-in server for the newest version, compares it with the app's own and tells the update listener.
 package com.umeng.update;
 
 import android.app.AlertDialog;
@@ -23,12 +23,11 @@ public class UmengUpdateAgent {
 	private static final int BUTTON_IGNORE = 7;
 
 	private static final String PREFS = "umeng_update";
-	private static boolean autoPopup = true;
 	private static UmengUpdateListener updateListener;
 	private static UmengDialogButtonListener dialogListener;
 
+	/** No-op: the app shows the dialog itself. */
 	public static void setUpdateAutoPopup(boolean popup) {
-		autoPopup = popup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {
@@ -39,17 +38,16 @@ public class UmengUpdateAgent {
 		dialogListener = listener;
 	}
 
-	/** Checks in the background; an ignored version does not pop up by itself. */
 	public static void update(Context context) {
-		check(context, false);
+		check(context);
 	}
 
-	/** Like update, but the dialog pops up even for an ignored version. */
 	public static void forceUpdate(Context context) {
-		check(context, true);
+		check(context);
 	}
 
-	private static void check(final Context context, final boolean force) {
+	/** Checks in the background and answers the update listener on the main looper. */
+	private static void check(final Context context) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -71,9 +69,6 @@ public class UmengUpdateAgent {
 					public void run() {
 						if (updateListener != null) {
 							updateListener.onUpdateReturned(result, info);
-						}
-						if (result == HAS_UPDATE && autoPopup && (force || !isIgnore(context, info))) {
-							showUpdateDialog(context, info);
 						}
 					}
 				});

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's LocationManagerProxy: forwards fixes from Android's LocationManager as AMapLocation ("lbs" = every enabled provider but passive).
+// Stand-in for the AMap SDK's LocationManagerProxy: forwards fixes from every enabled provider but passive of Android's LocationManager as AMapLocation to one listener.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,12 +8,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LocationManagerProxy {
 	private final LocationManager manager;
-	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
+	private LocationListener forward;
 
 	private LocationManagerProxy(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -23,10 +20,11 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy(context);
 	}
 
+	/** The provider is always "lbs" here: every enabled provider but passive. */
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
-		removeUpdates(listener);
-		LocationListener forward = new LocationListener() {
+		destory();
+		forward = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
 			}
@@ -43,21 +41,18 @@ public class LocationManagerProxy {
 				listener.onStatusChanged(p, status, extras);
 			}
 		};
-		listeners.put(listener, forward);
 		for (String p : manager.getProviders(true))
-			if (!LocationManager.PASSIVE_PROVIDER.equals(p) && ("lbs".equals(provider) || p.equals(provider)))
+			if (!LocationManager.PASSIVE_PROVIDER.equals(p))
 				manager.requestLocationUpdates(p, minTime, minDistance, forward, Looper.getMainLooper());
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
-		LocationListener forward = listeners.remove(listener);
-		if (forward != null)
-			manager.removeUpdates(forward);
+		destory();
 	}
 
 	public void destory() {
-		for (LocationListener forward : listeners.values())
+		if (forward != null)
 			manager.removeUpdates(forward);
-		listeners.clear();
+		forward = null;
 	}
 }

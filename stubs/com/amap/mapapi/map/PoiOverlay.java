@@ -23,13 +23,6 @@ public class PoiOverlay extends Overlay {
 		map.getOverlays().add(this);
 	}
 
-	public void removeFromMap() {
-		if (mapView != null) {
-			mapView.getOverlays().remove(this);
-			mapView = null;
-		}
-	}
-
 	/** Opens the popup of item index and centres the map on it; false when there is no such item. */
 	public boolean showPopupWindow(int index) {
 		if (index < 0 || index >= items.size()) {

@@ -16,12 +16,10 @@ public class PoiSearch {
 
 	public static class Query {
 		private final String keyword;
-		private final String type;
 		private final String city;
 
 		public Query(String keyword, String type, String city) {
 			this.keyword = keyword;
-			this.type = type;
 			this.city = city;
 		}
 	}
@@ -37,10 +35,8 @@ public class PoiSearch {
 		if (query == null) {
 			throw new AMapException("无效的参数");
 		}
-		// an empty keyword searches by the category type
-		String keyword = (query.keyword == null || query.keyword.length() == 0) ? query.type : query.keyword;
 		List<PoiItem> items = new ArrayList<PoiItem>();
-		for (MapData.Place p : MapData.search(keyword, cityName(query.city))) {
+		for (MapData.Place p : MapData.search(query.keyword, cityName(query.city))) {
 			GeoPoint pt = new GeoPoint((int) Math.round(p.lat * 1E6), (int) Math.round(p.lng * 1E6));
 			PoiItem item = new PoiItem("B" + Integer.toHexString((p.name + pt).hashCode()), pt, p.name, p.address);
 			item.setTel(p.tel);

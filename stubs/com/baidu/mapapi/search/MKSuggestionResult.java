@@ -1,12 +1,5 @@
-// Stand-in for the Baidu search SDK's MKSuggestionResult: the suggestions for one typed keyword.
+// Stand-in for the Baidu search SDK's MKSuggestionResult: passed through to the listener; nothing of it is read.
 package com.baidu.mapapi.search;
 
-import java.util.List;
-
 public class MKSuggestionResult {
-	final List<MKSuggestionInfo> suggestions;
-
-	MKSuggestionResult(List<MKSuggestionInfo> suggestions) {
-		this.suggestions = suggestions;
-	}
 }

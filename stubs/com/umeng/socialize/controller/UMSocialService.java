@@ -11,14 +11,9 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 
 public class UMSocialService {
-	private final String descriptor;
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
 	private SHARE_MEDIA platform;
-
-	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
-	}
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -30,7 +25,7 @@ public class UMSocialService {
 
 	public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
 		this.platform = platform;
-		final SocializeEntity entity = new SocializeEntity(descriptor, shareContent);
+		final SocializeEntity entity = new SocializeEntity();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -13,7 +13,7 @@ public class WalkRouteResult {
 	WalkRouteResult(LatLonPoint start, LatLonPoint target) {
 		this.start = start;
 		this.target = target;
-		paths.add(new WalkPath(start, target));
+		paths.add(new WalkPath());
 	}
 
 	public List<WalkPath> getPaths() {

@@ -19,18 +19,10 @@ public class WXAPIFactory {
 				return true;
 			}
 
-			/** WeChat data is the int extra "wx_command": 1 a request, 2 a response. */
+			/** No WeChat runs here, so no intent carries WeChat data. */
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				int command = intent == null ? 0 : intent.getIntExtra("wx_command", 0);
-				if (command == 1) {
-					handler.onReq(new BaseReq() {
-					});
-				} else if (command == 2) {
-					handler.onResp(new BaseResp() {
-					});
-				}
-				return command == 1 || command == 2;
+				return false;
 			}
 		};
 	}

@@ -20,8 +20,8 @@ public class SearchAPI {
 
 	/** Tmc_Check results sent to its handler; msg.obj holds the server's answer or error text. */
 	public static final int TMC_CHECK_OK = 0x7101;
-	public static final int TMC_CHECK_REFUSED = 0x7102;
-	public static final int TMC_CHECK_FAILED = 0x7103;
+	private static final int TMC_CHECK_REFUSED = 0x7102;
+	private static final int TMC_CHECK_FAILED = 0x7103;
 
 	private static SearchAPI mSearchAPI = null;
 
@@ -97,11 +97,9 @@ public class SearchAPI {
 			int page, AsyncHttpResponseHandler handler) {
 		StringBuilder url = new StringBuilder(getServerUrl()).append("food/shops?cityId=").append(cityId)
 				.append("&range=").append(range).append("&shopType=").append(shopType)
-				.append("&sort=").append(sort).append("&page=").append(page);
-		if (center != null) {
-			url.append("&lat=").append(center.getLatitudeE6() / 1E6)
-					.append("&lng=").append(center.getLongitudeE6() / 1E6);
-		}
+				.append("&sort=").append(sort).append("&page=").append(page)
+				.append("&lat=").append(center.getLatitudeE6() / 1E6)
+				.append("&lng=").append(center.getLongitudeE6() / 1E6);
 		client().get(url.toString(), handler);
 	}
 

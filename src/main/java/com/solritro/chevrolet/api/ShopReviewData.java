@@ -17,9 +17,6 @@ import org.json.JSONObject;
  * A new instance saves itself in CommonData and asks for its first page at once.
  */
 public class ShopReviewData {
-	public static final int ERROR_NETWORK = 100;
-	public static final int ERROR_PARSE = 101;
-
 	private int shopId;
 	private int loadedPage = 0;
 	private int requestPage = 0;
@@ -37,16 +34,14 @@ public class ShopReviewData {
 
 	/**
 	 * Asks for the page after the last loaded one; pages below 1 count as 1. A page already
-	 * loaded, a page further ahead, or a repeat while a request runs is ignored.
+	 * loaded, a page further ahead, or a repeat while a request runs is ignored. ReviewActivity
+	 * asks for no page past the last.
 	 */
 	public void getPage(int page) {
 		if (page <= 0) {
 			page = 1;
 		}
 		if (page != loadedPage + 1 || page == requestPage) {
-			return;
-		}
-		if (loadedPage > 0 && page > totalPageCount) {
 			return;
 		}
 		requestPage = page;
@@ -72,7 +67,7 @@ public class ShopReviewData {
 			} catch (JSONException e) {
 				LOG.d("review parse error: " + e.getMessage());
 				if (listener != null) {
-					listener.onFailed(ERROR_PARSE);
+					listener.onFailed(FoodSearchApi.SEARCH_ERROR_PARSE);
 				}
 				return;
 			}
@@ -85,7 +80,7 @@ public class ShopReviewData {
 		public void onFailure(Throwable error, String content) {
 			requestPage = 0;
 			if (listener != null) {
-				listener.onFailed(ERROR_NETWORK);
+				listener.onFailed(FoodSearchApi.SEARCH_ERROR_NETWORK);
 			}
 		}
 	};

@@ -17,8 +17,10 @@ import com.solritro.chevrolet.api.NaviProtcolAPI;
 import com.solritro.chevrolet.api.SearchAPI;
 import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.service.TMCService;
+import com.solritro.chevrolet.utils.Flag;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.view.HomeActivity;
+import com.solritro.chevrolet.view.SettingActivity;
 import com.solritro.chevrolet.view.TMCActivity;
 import com.solritro.chevrolet.wifi.WifiAdmin;
 import com.solritro.chevrolet.wifi.WifiApAdmin;
@@ -30,7 +32,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class NaviAsstApp extends Application {
 	public static final String PREF_NAME = "navi_asst";
-	public static final String WEIXIN_APP_ID = "wx_navi_asst";
 
 	public static NaviAsstApp app;
 	public static Context mContext;
@@ -61,8 +62,8 @@ public class NaviAsstApp extends Application {
 			}
 		};
 		mMapMgr = new BMapManager(this);
-		mWeixinAPI = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, false);
-		mWeixinAPI.registerApp(WEIXIN_APP_ID);
+		mWeixinAPI = WXAPIFactory.createWXAPI(this, Flag.APP_ID, false);
+		mWeixinAPI.registerApp(Flag.APP_ID);
 	}
 
 	private void onTmcChecked(boolean ok) {
@@ -70,7 +71,7 @@ public class NaviAsstApp extends Application {
 		if (ok) {
 			TMCService.tContext = mContext;
 			TMCService.StartTimer();
-			sendBroadcast(new Intent("com.example.action2"));
+			sendBroadcast(new Intent(SettingActivity.ACTION_2));
 		} else {
 			LOG.d("tmc check refused");
 			Toast.makeText(this, "型号或序列号无效", Toast.LENGTH_SHORT).show();

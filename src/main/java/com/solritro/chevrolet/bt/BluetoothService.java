@@ -35,7 +35,6 @@ public class BluetoothService {
 	public static final String ACTION_BT = "com.cheverolet.action.BT";
 
 	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 

@@ -18,10 +18,6 @@ public class HttpClient {
 		return execute("GET", url, null);
 	}
 
-	public String post(String url, String body) throws IOException {
-		return execute("POST", url, body);
-	}
-
 	String execute(String method, String url, String body) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {

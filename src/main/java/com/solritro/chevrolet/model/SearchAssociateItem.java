@@ -7,11 +7,6 @@ public class SearchAssociateItem {
 	private String keyword;
 	private String Imagename;
 
-	public SearchAssociateItem(String keyword, String imagename) {
-		this.keyword = keyword;
-		this.Imagename = imagename;
-	}
-
 	public String getKeyword() {
 		return keyword;
 	}

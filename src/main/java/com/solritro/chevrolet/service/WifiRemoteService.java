@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * protocol API; a "lon,lat" destination becomes CommonData's dest and the navi broadcast.
  */
 public class WifiRemoteService extends Service {
-	public static final int PORT = 9500;
+	private static final int PORT = 9500;
 
 	private static final Pattern DEST = Pattern
 			.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*(?:,\\s*\\d+\\s*)?");
@@ -51,21 +51,16 @@ public class WifiRemoteService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
-			return START_NOT_STICKY;
-		}
 		switch (intent.getIntExtra(Constants.WIFI_SERVICE, -1)) {
 		case Constants.START:
 			start();
 			break;
 		case Constants.WRITE:
 			String text = intent.getStringExtra(Constants.WIFI_WRITE);
-			if (text != null) {
-				try {
-					write((text + "\n").getBytes("UTF-8"));
-				} catch (IOException e) {
-					LOG.d("wifi write: " + e.getMessage());
-				}
+			try {
+				write((text + "\n").getBytes("UTF-8"));
+			} catch (IOException e) {
+				LOG.d("wifi write: " + e.getMessage());
 			}
 			break;
 		case Constants.WRITE_BYTE:
@@ -171,9 +166,6 @@ public class WifiRemoteService extends Service {
 	}
 
 	private void write(final byte[] data) {
-		if (data == null) {
-			return;
-		}
 		mWriter.execute(new Runnable() {
 			@Override
 			public void run() {

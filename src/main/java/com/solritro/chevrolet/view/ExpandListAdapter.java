@@ -11,7 +11,6 @@ import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.widget.ExpandListView;
 import com.solritro.chevrolet.widget.RouteExpandListView;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,6 @@ import java.util.Map;
 public class ExpandListAdapter extends SimpleExpandableListAdapter implements RouteExpandListView.ExpandHeaderAdapter {
 	private Context context;
 	private ExpandListView listView;
-	private HashMap<Integer, Integer> groupStatusMap = new HashMap<Integer, Integer>();
 
 	public ExpandListAdapter(Context context,
 			ExpandListView listView,
@@ -57,16 +55,8 @@ public class ExpandListAdapter extends SimpleExpandableListAdapter implements Ro
 		bindGroup(header, groupPosition, true);
 	}
 
+	/** The category list does not use the click status. */
 	public void setGroupClickStatus(int groupPosition, int status) {
-		groupStatusMap.put(groupPosition, status);
-	}
-
-	public int getGroupClickStatus(int groupPosition) {
-		if (groupStatusMap.containsKey(groupPosition)) {
-			return groupStatusMap.get(groupPosition);
-		} else {
-			return 0;
-		}
 	}
 
 	@Override
@@ -84,17 +74,13 @@ public class ExpandListAdapter extends SimpleExpandableListAdapter implements Ro
 		@SuppressWarnings("unchecked")
 		Map<String, String> group = (Map<String, String>) getGroup(groupPosition);
 		TextView title = (TextView) view.findViewById(R.id.groupto);
-		if (title != null) {
-			title.setText(group.get("g"));
-		}
+		title.setText(group.get("g"));
 		ImageView icon = (ImageView) view.findViewById(R.id.groupIcon);
-		if (icon != null && group.get("drawable") != null) {
+		if (group.get("drawable") != null) {
 			icon.setImageResource(context.getResources().getIdentifier(group.get("drawable"),
 					"drawable", context.getPackageName()));
 		}
 		ImageView expand = (ImageView) view.findViewById(R.id.img_expand);
-		if (expand != null) {
-			expand.setImageResource(isExpanded ? R.drawable.icon_expand_up : R.drawable.icon_expand_down);
-		}
+		expand.setImageResource(isExpanded ? R.drawable.icon_expand_up : R.drawable.icon_expand_down);
 	}
 }

@@ -43,9 +43,7 @@ public class HelpActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (loadingView != null) {
-					loadingView.setVisibility(View.GONE);
-				}
+				loadingView.setVisibility(View.GONE);
 			}
 		});
 		webView.loadUrl(url);

@@ -185,8 +185,8 @@ public class PoiCategoryActivity extends Activity implements MySearch.Listener {
 						}
 					});
 
-			// Snapshot of the shared result taken before the new result replaces it in
-			// onGetPoiResult.
+			// Snapshot of the shared Baidu result, put back in onDestroy. The search goes through
+			// MySearch, which stores its own (AMap) result and calls refresh.
 			originSearchObj = CommonData.getInstance()
 					.getSearchResultObject();
 			

@@ -23,7 +23,6 @@ import org.json.JSONObject;
  * the place (PoiItemToObject form, AMap E6 coordinates); the notification it posts opens the home
  * map on that place through a chevyasst link, where the popup offers to send it to the unit.
  */
-@SuppressWarnings("deprecation")
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final int NOTIFICATION_ID = 2;
 
@@ -68,8 +67,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setContentIntent(pi)
 				.setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_ALL)
-				.setWhen(System.currentTimeMillis())
-				.getNotification();
+				.build();
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(NOTIFICATION_ID, n);

@@ -7,8 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * A dialog of the given size, style and layout; position 1 centres it, any other value puts it at
- * the bottom.
+ * A dialog of the given size, style and layout, centred on the screen.
  */
 public class CustomDialog extends Dialog {
 
@@ -19,7 +18,8 @@ public class CustomDialog extends Dialog {
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.width = width;
 		params.height = height;
-		params.gravity = position == 1 ? Gravity.CENTER : Gravity.BOTTOM;
+		// position: both callers pass 1 (centre), so it is not read
+		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 	}
 }

@@ -51,13 +51,6 @@ public class DateTimeWheel extends LinearLayout {
 		WheelView wheel = new WheelView(context);
 		wheel.setAdapter(new ArrayWheelAdapter(items));
 		wheel.setCurrentItem(current);
-		// a tap on a neighbour selects it
-		wheel.addClickingListener(new OnWheelClickedListener() {
-			@Override
-			public void onItemClicked(WheelView wheel, int itemIndex) {
-				wheel.setCurrentItem(itemIndex);
-			}
-		});
 		addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, weight));
 		return wheel;
 	}

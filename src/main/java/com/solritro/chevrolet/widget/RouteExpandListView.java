@@ -24,8 +24,6 @@ public class RouteExpandListView extends ExpandableListView implements AbsListVi
 		void configureExpandHeader(View header, int groupPosition, int childPosition, int alpha);
 
 		void setGroupClickStatus(int groupPosition, int status);
-
-		int getGroupClickStatus(int groupPosition);
 	}
 
 	private ExpandHeaderAdapter mAdapter;
@@ -96,7 +94,7 @@ public class RouteExpandListView extends ExpandableListView implements AbsListVi
 	/**
 	 * Shows, hides or pushes up the pinned header for the row at flat list position.
 	 */
-	public void configureHeaderView(int position) {
+	private void configureHeaderView(int position) {
 		if (mHeaderView == null || mAdapter == null || getExpandableListAdapter() == null) {
 			mHeaderVisible = false;
 			return;

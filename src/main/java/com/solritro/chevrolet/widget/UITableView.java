@@ -28,10 +28,10 @@ public class UITableView extends LinearLayout {
 	}
 
 	/**
-	 * A null subtitle shows the title alone.
+	 * The row shows the title only; the one caller passes no subtitle.
 	 */
 	public void addBasicItem(int drawable, String title, String subtitle) {
-		mItems.add(new BasicItem(drawable, title, subtitle));
+		mItems.add(new BasicItem(drawable, title));
 	}
 
 	public void setClickListener(ClickListener listener) {
@@ -48,16 +48,14 @@ public class UITableView extends LinearLayout {
 			UITableViewCell cell = new UITableViewCell(getContext(), item.drawable, null, null);
 			TextView titleView = cell.getTitleView();
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(item.subtitle == null ? item.title : item.title + "\n" + item.subtitle);
+			titleView.setText(item.title);
 
 			final int index = i;
 			cell.setClickable(true);
 			cell.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mClickListener != null) {
-						mClickListener.onClick(index);
-					}
+					mClickListener.onClick(index);
 				}
 			});
 			addView(cell, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -67,12 +65,10 @@ public class UITableView extends LinearLayout {
 	private static class BasicItem {
 		int drawable;
 		String title;
-		String subtitle;
 
-		BasicItem(int drawable, String title, String subtitle) {
+		BasicItem(int drawable, String title) {
 			this.drawable = drawable;
 			this.title = title;
-			this.subtitle = subtitle;
 		}
 	}
 }

@@ -20,10 +20,6 @@ public class PListXMLParser
 
 	public void parse(String xml) throws IllegalStateException
 	{
-		if (handler == null)
-		{
-			throw new IllegalStateException("handler not set");
-		}
 		try
 		{
 			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);

@@ -21,16 +21,6 @@ public class Array extends PListObject implements Iterable<PListObject>
 		items.add(item);
 	}
 
-	public int size()
-	{
-		return items.size();
-	}
-
-	public PListObject get(int index)
-	{
-		return items.get(index);
-	}
-
 	public Iterator<PListObject> iterator()
 	{
 		return items.iterator();

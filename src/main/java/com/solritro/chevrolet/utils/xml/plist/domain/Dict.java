@@ -21,11 +21,6 @@ public class Dict extends PListObject
 		configMap.put(key, value);
 	}
 
-	public Map<java.lang.String, PListObject> getConfigMap()
-	{
-		return configMap;
-	}
-
 	public String getConfiguration(java.lang.String key)
 	{
 		return (String) configMap.get(key);
