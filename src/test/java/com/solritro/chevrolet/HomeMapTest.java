@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,17 +60,6 @@ public class HomeMapTest {
 		UserData.getInstance().setbShowMapTraffic(true);
 		CommonData.getInstance().setdest(null);
 		CommonData.getInstance().setWifiApUseFul(false);
-	}
-
-	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(l);
 	}
 
 	private HomeActivity home() {
@@ -149,14 +135,14 @@ public class HomeMapTest {
 
 	@Test
 	public void aFixMovesTheMarkerAndOnlyTheFirstFixMovesTheCamera() throws Exception {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		HomeActivity home = home();
 		Marker marker = (Marker) field(home, HomeActivity.class, "marker");
 		assertAt(LAT, LNG, marker.getPosition());
 		assertAt(LAT, LNG, camera().target);
 		assertEquals(18, camera().zoom, 0);
 
-		fix(LAT2, LNG2);
+		AppDriver.fix(LAT2, LNG2);
 		driver.settle(11000);
 		assertAt(LAT2, LNG2, marker.getPosition());
 		assertAt(LAT, LNG, camera().target);
@@ -173,7 +159,7 @@ public class HomeMapTest {
 
 	@Test
 	public void zoomButtonsZoomStopAtTheLimitsAndSendTheCentre() {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		HomeActivity home = home();
 		wifiLinkUp();
 		View up = home.findViewById(R.id.img_btn_zoom_up), down = home.findViewById(R.id.img_btn_zoom_down);
@@ -200,7 +186,7 @@ public class HomeMapTest {
 
 	@Test
 	public void locateMeBringsTheCameraBackToTheFixKeepingTheZoom() {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		home();
 		driver.click(R.id.img_btn_zoom_up);
 		drag(-150, -150);
@@ -212,7 +198,7 @@ public class HomeMapTest {
 
 	@Test
 	public void locateMeFromMoreThan10kmAwayAlsoZoomsIn() {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		HomeActivity home = home();
 		for (int i = 0; i < 10; i++)
 			home.findViewById(R.id.img_btn_zoom_down).performClick();
@@ -225,7 +211,7 @@ public class HomeMapTest {
 
 	@Test
 	public void longPressGivesAPointWithItsAddressThatIsSentOrShownInDetail() {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		home();
 		wifiLinkUp();
 		touch(MotionEvent.ACTION_DOWN, mapView().getWidth() / 2f, mapView().getHeight() / 2f);
@@ -309,7 +295,7 @@ public class HomeMapTest {
 
 	@Test
 	public void aDestinationFromTheUnitDrawsAWalkRouteThatStopRemoves() throws Exception {
-		fix(LAT, LNG);
+		AppDriver.fix(LAT, LNG);
 		HomeActivity home = home();
 		CommonData.getInstance().setdest(LNG2 + "," + LAT2);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MyActivity.INTENT_ACTION_NAVI));

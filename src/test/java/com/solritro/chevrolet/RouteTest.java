@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,12 +62,7 @@ public class RouteTest {
 	/** With a fix, the phone is near Changzhou station; the home map takes it, then the shortcut opens the screen. */
 	private RouteCalActivity open(boolean fix) {
 		if (fix) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(31.7850);
-			l.setLongitude(119.9658);
-			l.setTime(System.currentTimeMillis());
-			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+			AppDriver.fix(31.7850, 119.9658);
 		}
 		driver.start();
 		tap(R.id.btn_tiaoguo);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -70,12 +67,7 @@ public class ScreensTest {
 
 	/** The app has started and home has a fix near Changzhou; then the screen opens by intent. */
 	private MapSelectPointActivity selectPoint(int flags) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.7850);
-		fix.setLongitude(119.9658);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AppDriver.fix(31.7850, 119.9658);
 		driver.start();
 		driver.click(R.id.btn_tiaoguo);
 		GeoPoint here = CommonData.getInstance().getLocalLoc();

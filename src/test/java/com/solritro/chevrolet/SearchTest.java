@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +38,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmap;
@@ -63,14 +58,7 @@ public class SearchTest {
 
 	/** A location fix in 常州, so the home map centres there. */
 	private static void fixInChangzhou() {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(31.7800);
-		l.setLongitude(119.9600);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(l);
+		AppDriver.fix(31.7800, 119.9600);
 	}
 
 	/** A click followed by a short run of the app (markers come 500 ms after the map loads). */

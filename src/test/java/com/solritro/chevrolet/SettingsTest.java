@@ -12,11 +12,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -77,12 +74,7 @@ public class SettingsTest {
 
 	/** A fix near Changzhou, the unit paired before and Bluetooth on: the start links up by itself. */
 	private BluetoothSocket linkedStart() throws Exception {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.7850);
-		fix.setLongitude(119.9658);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AppDriver.fix(31.7850, 119.9658);
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice unit = adapter.getRemoteDevice(UNIT);
 		shadowOf(unit).setName("MyCar");
