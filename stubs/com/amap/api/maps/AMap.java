@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMap: keeps the camera (clamped to zoom 3..19), markers, info window and listeners; draws nothing.
+// Stand-in for the AMap SDK's AMap: keeps the camera (clamped to zoom 3..19), map type, traffic flag, markers, info window and listeners; draws nothing.
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -51,6 +51,7 @@ public class AMap {
 		View getInfoContents(Marker marker);
 	}
 
+	public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2;
 	private static final float MIN_ZOOM = 3, MAX_ZOOM = 19;
 	private final MapView view;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -69,7 +70,7 @@ public class AMap {
 	private LatLng myLocation;
 	private MyLocationStyle myLocationStyle;
 	private float myLocationRotateAngle;
-	private int myLocationType;
+	private int myLocationType, mapType = MAP_TYPE_NORMAL;
 
 	private final LocationSource.OnLocationChangedListener locationListener = new LocationSource.OnLocationChangedListener() {
 		public void onLocationChanged(android.location.Location location) {
@@ -188,6 +189,10 @@ public class AMap {
 
 	public void setTrafficEnabled(boolean enabled) {
 		trafficEnabled = enabled;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {

@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -92,6 +94,8 @@ public class AppDriver {
 			Field bt = field(NaviAsstApp.class, "mBTService");
 			if (bt.get(null) != null) {
 				((BluetoothService) bt.get(null)).stop();
+				// the old process's messages (the stopped link's state broadcast) end with it
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 			for (String f : new String[] { "mAPI", "mBTService", "mWifiAdmin", "mWifiApAdmin" }) {
 				field(NaviAsstApp.class, f).set(null, null);
@@ -171,18 +175,24 @@ public class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0, cleared = false;
 		for (int i = 0; clearTop && i < stack.size(); i++) {
 			if (stack.get(i).ctrl.get().getClass() == cls) {
 				while (stack.size() > i + 1) {
 					close(stack.remove(stack.size() - 1), false);
 				}
-				stack.get(i).ctrl.newIntent(intent);
-				stack.get(i).ctrl.restart().resume();
-				return;
+				// only a single-top or single-task activity gets the intent; any other is recreated
+				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(cn) != ActivityInfo.LAUNCH_MULTIPLE) {
+					stack.get(i).ctrl.newIntent(intent);
+					stack.get(i).ctrl.restart().resume();
+					return;
+				}
+				close(stack.remove(i), false);
+				cleared = true;
+				break;
 			}
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && !cleared) {
 			stack.get(stack.size() - 1).ctrl.pause().stop();
 		}
 		Entry e = new Entry();
@@ -191,6 +201,14 @@ public class AppDriver {
 		e.ctrl = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
 		e.ctrl.setup();
+	}
+
+	private int launchMode(ComponentName cn) {
+		try {
+			return app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void close(Entry e, boolean deliver) {

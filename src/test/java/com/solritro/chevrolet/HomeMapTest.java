@@ -211,29 +211,36 @@ public class HomeMapTest {
 
 	@Test
 	public void longPressGivesAPointWithItsAddressThatIsSentOrShownInDetail() {
-		AppDriver.fix(LAT, LNG);
+		AppDriver.fix(31.778640, 119.954870); // 星巴克咖啡(南大街店), among other places within 800 m
 		home();
 		wifiLinkUp();
 		touch(MotionEvent.ACTION_DOWN, mapView().getWidth() / 2f, mapView().getHeight() / 2f);
 		driver.settle(1000);
 		assertEquals("地图选点", popupText(R.id.PoiName));
-		assertEquals("上海市闵行区沪闵路6088号", popupText(R.id.PoiAddress));
+		assertEquals("常州市钟楼区南大街68号", popupText(R.id.PoiAddress));
 
 		sentOverWifi();
 		mapView().findViewById(R.id.ImageButtonRight).performClick();
 		List<String> sent = sentOverWifi();
-		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>121\\.3845\\d\\d,31\\.1083\\d\\d,1</P></kml>"));
+		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>119\\.9548\\d\\d,31\\.7786\\d\\d,1</P></kml>"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
 		mapView().findViewById(R.id.LinearLayoutPopup).performClick();
 		driver.settle();
 		assertTrue(driver.top() instanceof PoiDetailActivity);
-		assertTrue(driver.top().getIntent().getStringExtra("poi_item").contains("沪闵路6088号"));
+		assertTrue(driver.top().getIntent().getStringExtra("poi_item").contains("南大街68号"));
+	}
+
+	/** The traffic flag and the map type the home map was given. */
+	private String layers(AppDriver d) throws Exception {
+		AMap map = ((MapView) d.top().findViewById(R.id.mapView)).getMap();
+		return field(map, AMap.class, "trafficEnabled") + "," + field(map, AMap.class, "mapType");
 	}
 
 	@Test
-	public void layersDialogSavesItsChoices() {
+	public void layersDialogChoiceReachesTheMapAndSurvivesANewStart() throws Exception {
 		home();
+		assertEquals("true," + AMap.MAP_TYPE_NORMAL, layers(driver));
 		driver.click(R.id.btn_ditu);
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals(View.INVISIBLE, dlg.findViewById(R.id.iv_atellite).getVisibility());
@@ -242,10 +249,13 @@ public class HomeMapTest {
 		dlg.findViewById(R.id.layout_traffic).performClick();
 		dlg.findViewById(R.id.btn_left).performClick();
 		assertFalse(dlg.isShowing());
-		assertTrue(NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false));
-		assertFalse(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true));
+		assertEquals("false," + AMap.MAP_TYPE_SATELLITE, layers(driver));
 
-		driver.click(R.id.btn_ditu);
+		AppDriver again = new AppDriver();
+		again.start();
+		again.click(R.id.btn_tiaoguo);
+		assertEquals("false," + AMap.MAP_TYPE_SATELLITE, layers(again));
+		again.click(R.id.btn_ditu);
 		dlg = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, dlg.findViewById(R.id.iv_atellite).getVisibility());
 		assertEquals(View.INVISIBLE, dlg.findViewById(R.id.iv_traffic).getVisibility());
@@ -300,6 +310,7 @@ public class HomeMapTest {
 		CommonData.getInstance().setdest(LNG2 + "," + LAT2);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MyActivity.INTENT_ACTION_NAVI));
 		driver.settle();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().startsWith("车机发来了一个目的地"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		driver.settle();
 		assertTrue(driver.top() == home);

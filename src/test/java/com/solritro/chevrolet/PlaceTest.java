@@ -122,6 +122,23 @@ public class PlaceTest {
 	}
 
 	@Test
+	public void aTileOnASecondDetailOpensNewResultsAboveTheFirstDetail() {
+		home(false);
+		pointDetail();
+		Activity pointScreen = driver.top();
+		placeDetail();
+		AdapterView<?> grid = (AdapterView<?>) driver.top().findViewById(R.id.gridview);
+		String keyword = (String) ((java.util.Map<?, ?>) grid.getAdapter().getItem(1)).get("ItemText");
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		driver.settle(800);
+		assertTrue(driver.top() instanceof SearchResultActivity);
+		assertEquals(keyword, driver.top().getIntent().getStringExtra("keyword"));
+		assertEquals("中石化加油站(三环路)", rowText(list(R.id.list_search_result), 0));
+		back();
+		assertSame(pointScreen, driver.top());
+	}
+
+	@Test
 	public void favouritesStopAt99() throws Exception {
 		JSONObject favs = new JSONObject();
 		for (int i = 0; i < 99; i++)
@@ -205,6 +222,15 @@ public class PlaceTest {
 		click(R.id.flipper_title);
 		click(R.id.btn_fav);
 		assertEquals(0, pages.getDisplayedChild());
+		click(R.id.flipper_title);
+		click(R.id.btn_fav); // the page already shown stays
+		assertEquals(0, pages.getDisplayedChild());
+		click(R.id.tvTitleShare);
+		assertEquals(1, pages.getDisplayedChild());
+		click(R.id.flipper_title);
+		assertTrue(driver.top().findViewById(R.id.btn_share).isSelected());
+		click(R.id.btn_share);
+		assertEquals(1, pages.getDisplayedChild());
 	}
 
 	@Test

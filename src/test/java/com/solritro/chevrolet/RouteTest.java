@@ -111,6 +111,12 @@ public class RouteTest {
 		assertEquals(want.toString(), got.toString());
 	}
 
+	/** Within about 10 m (the app's BD-09 points come back through an approximate inverse). */
+	private static void assertNear(double lat, double lng, GeoPoint got) {
+		assertEquals(lat, got.getLatitudeE6() / 1E6, 1e-4);
+		assertEquals(lng, got.getLongitudeE6() / 1E6, 1e-4);
+	}
+
 	private void favourite(String title, double lat, double lng) throws Exception {
 		JSONObject f = new JSONObject().put("title", title).put("snippet", "").put("lat", lat).put("lon", lng).put("id", "f1");
 		app.getSharedPreferences(NaviAsstApp.PREF_NAME, 0).edit()
@@ -180,7 +186,7 @@ public class RouteTest {
 
 	@Test
 	public void endTakenFromFavourites() throws Exception {
-		favourite("恐龙园北门", 31.8331, 119.9793);
+		favourite("恐龙园北门", 31.832877, 119.979245); // 中华恐龙园 as the app stores places (BD-09)
 		open(true);
 		tap(R.id.btn_fav_input);
 		assertTrue(driver.top() instanceof FavoriteSelectActivity);
@@ -191,7 +197,7 @@ public class RouteTest {
 		tap(R.id.btn_car);
 		tap(R.id.btn_navibar_right);
 		assertEquals("恐龙园北门", text(R.id.tv_end));
-		assertAt(e6(31.8331, 119.9793), route().getStep(route().getStepCount() - 1).getLastPoint());
+		assertNear(31.826820, 119.972740, route().getStep(route().getStepCount() - 1).getLastPoint());
 	}
 
 	@Test
@@ -213,6 +219,31 @@ public class RouteTest {
 		tap(R.id.btn_navibar_right);
 		assertTrue(driver.top() instanceof BusSchemeActivity);
 		assertEquals("中华恐龙园", text(R.id.tv_end));
+	}
+
+	@Test
+	public void voiceFromTheSetStartDialogFillsTheStart() {
+		open(true); // the end field has the focus
+		tap(R.id.btn_start_add_pos);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_voice).performClick();
+		driver.settle(1000);
+		ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) box.getChildAt(0)).setText("火车站");
+		box.getChildAt(1).performClick();
+		driver.settle(1000);
+		assertEquals("火车站", field(R.id.et_start).getText().toString());
+		assertEquals("", field(R.id.et_end).getText().toString());
+	}
+
+	@Test
+	public void aStartSearchWithoutMatchClosesItsProgressAndSaysSo() {
+		open(true);
+		field(R.id.et_end).requestFocus();
+		field(R.id.et_end).setText("不存在的地方");
+		driver.settle(1000);
+		tap(R.id.btn_navibar_right);
+		assertEquals("没有找到结果", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -243,6 +274,7 @@ public class RouteTest {
 		tap(R.id.btn_navibar_right);
 		assertTrue(driver.top() instanceof DrivingActivity);
 		assertAt(e6(31.826820, 119.972740), route().getStep(0).getFirstPoint());
+		assertNear(31.7850, 119.9658, route().getStep(route().getStepCount() - 1).getLastPoint()); // my position
 	}
 
 	@Test

@@ -121,13 +121,27 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void reviewsWithNoServerShowTheErrorFooter() throws Exception {
+	public void reviewsWithNoServerShowTheErrorFooterAndLoadOnceItIsBack() throws Exception {
 		AppDriver.noServer();
 		ListView list = openReviews(1002);
 		driver.until(() -> text(R.id.pull_to_load_text).equals("加载失败，请重试"));
 		assertEquals("加载失败，请重试", text(R.id.pull_to_load_text));
 		assertEquals(View.GONE, driver.top().findViewById(R.id.pull_to_load_progress).getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
+
+		// the server is back: the screen tries again and loads the first page
+		AppDriver.server();
+		assertTrue(driver.until(() -> list.getAdapter().getCount() > 1));
+
+		// a shop whose reviews failed, closed and reopened with the server back
+		AppDriver.noServer();
+		openReviews(1003);
+		driver.until(() -> text(R.id.pull_to_load_text).equals("加载失败，请重试"));
+		driver.top().onBackPressed();
+		driver.settle();
+		AppDriver.server();
+		ListView again = openReviews(1003);
+		assertTrue(driver.until(() -> again.getAdapter().getCount() > 1));
 	}
 
 	// ---- FoodSearchApi

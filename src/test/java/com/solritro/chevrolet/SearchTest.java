@@ -219,10 +219,22 @@ public class SearchTest {
 		assertEquals(1, rows().size());
 		assertFalse(page1.contains(rows().get(0)));
 		assertFalse(driver.top().findViewById(R.id.btn_page_down).isEnabled());
+		// the map follows the page: its one place, where the search found it
+		assertEquals(rows().get(0), markers[0].getTitle());
+		assertEquals(rows().get(0), text(R.id.PoiName));
+		com.amap.api.services.core.LatLonPoint found = CommonData.getInstance().getPoiPageResult().getPois().get(0).getLatLonPoint();
+		assertEquals(found.getLatitude(), markers[0].getPosition().latitude, 1e-4);
+		assertEquals(found.getLongitude(), markers[0].getPosition().longitude, 1e-4);
+		tap(R.id.btn_scroll_right);
+		assertEquals(rows().get(0), text(R.id.PoiName));
 
 		tap(R.id.btn_page_up);
 		assertEquals("第1页", text(R.id.txt_page_num));
 		assertEquals(page1, rows());
+		assertEquals(page1.get(0), text(R.id.PoiName));
+		clickRow(list(R.id.list_search_result), 2);
+		assertTrue(driver.top() instanceof PoiDetailActivity);
+		assertEquals(page1.get(2), text(R.id.txt_poi_title));
 	}
 
 	@Test

@@ -189,13 +189,19 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void unknownPairIsRefused() throws Exception {
+	public void unknownPairIsRefusedAndAnUnreachableServerIsANetworkError() throws Exception {
 		linkedStart();
 		openTmcAndCheck("CRUZE", "SN2002");
 		assertEquals("型号或序列号无效", ShadowToast.getTextOfLatestToast());
 		assertFalse(checked());
 		assertFalse(TMCService.GetisStart());
 		assertTrue(driver.top().findViewById(R.id.EditTextXinHao).isFocusable());
+
+		AppDriver.noServer();
+		driver.click(R.id.checkBox1);
+		driver.until(() -> NaviAsstApp.isCheck);
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(checked());
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.solritro.chevrolet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.solritro.chevrolet.view.ChoseConnectTypeForGuide;
@@ -33,5 +35,18 @@ public class StartTest {
 		assertEquals("开启热点", ((Button) driver.top().findViewById(R.id.btn_lianjie)).getText().toString());
 		driver.click(R.id.btn_tiaoguo);
 		assertTrue(driver.top() instanceof HomeActivity);
+		// quitting home leaves no splash behind
+		for (int i = 0; i < 2; i++)
+			driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.settle();
+		assertNull(driver.top());
+	}
+
+	@Test
+	public void backOnTheLinkChoiceLeavesTheApp() {
+		driver.start();
+		driver.top().onBackPressed();
+		driver.settle();
+		assertNull(driver.top());
 	}
 }

@@ -21,7 +21,7 @@ public class SearchAPI {
 	/** Tmc_Check results sent to its handler; msg.obj holds the server's answer or error text. */
 	public static final int TMC_CHECK_OK = 0x7101;
 	private static final int TMC_CHECK_REFUSED = 0x7102;
-	private static final int TMC_CHECK_FAILED = 0x7103;
+	public static final int TMC_CHECK_FAILED = 0x7103;
 
 	private static SearchAPI mSearchAPI = null;
 

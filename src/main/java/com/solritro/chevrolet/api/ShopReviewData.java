@@ -14,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Loads a shop's reviews from the server page by page (ten a page) and keeps them in page order.
- * A new instance saves itself in CommonData and asks for its first page at once.
+ * A new instance asks for its first page at once, and saves itself in CommonData once a page
+ * has loaded, so a shop whose reviews failed to load is asked again when it is reopened.
  */
 public class ShopReviewData {
 	private int shopId;
@@ -28,24 +29,20 @@ public class ShopReviewData {
 	public ShopReviewData(int shopId, int page, ReviewResultListener listener) {
 		this.shopId = shopId;
 		this.listener = listener;
-		CommonData.getInstance().saveShopReviewData(this);
 		getPage(page);
 	}
 
 	/**
-	 * Asks for the page after the last loaded one; pages below 1 count as 1. A page already
-	 * loaded, a page further ahead, or a repeat while a request runs is ignored. ReviewActivity
-	 * asks for no page past the last.
+	 * Asks for the page after the last loaded one, whichever page the caller counts on, so a
+	 * retry after a failure asks for the page that failed. A repeat while a request runs is
+	 * ignored. ReviewActivity asks only while reviews are missing.
 	 */
 	public void getPage(int page) {
-		if (page <= 0) {
-			page = 1;
-		}
-		if (page != loadedPage + 1 || page == requestPage) {
+		if (requestPage != 0) {
 			return;
 		}
-		requestPage = page;
-		SearchAPI.getInstance().getShopReviews(shopId, page, handler);
+		requestPage = loadedPage + 1;
+		SearchAPI.getInstance().getShopReviews(shopId, requestPage, handler);
 	}
 
 	private AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
@@ -64,6 +61,7 @@ public class ShopReviewData {
 				totalPageCount = obj.getInt("PageCount");
 				reviews.addAll(pageReviews);
 				loadedPage = page;
+				CommonData.getInstance().saveShopReviewData(ShopReviewData.this);
 			} catch (JSONException e) {
 				LOG.d("review parse error: " + e.getMessage());
 				if (listener != null) {

@@ -58,7 +58,7 @@ public class NaviAsstApp extends Application {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				onTmcChecked(msg.what == SearchAPI.TMC_CHECK_OK);
+				onTmcChecked(msg.what);
 			}
 		};
 		mMapMgr = new BMapManager(this);
@@ -66,15 +66,16 @@ public class NaviAsstApp extends Application {
 		mWeixinAPI.registerApp(Flag.APP_ID);
 	}
 
-	private void onTmcChecked(boolean ok) {
+	private void onTmcChecked(int what) {
 		isCheck = true;
-		if (ok) {
+		if (what == SearchAPI.TMC_CHECK_OK) {
 			TMCService.tContext = mContext;
 			TMCService.StartTimer();
 			sendBroadcast(new Intent(SettingActivity.ACTION_2));
 		} else {
-			LOG.d("tmc check refused");
-			Toast.makeText(this, "型号或序列号无效", Toast.LENGTH_SHORT).show();
+			LOG.d("tmc check refused or failed");
+			Toast.makeText(this, what == SearchAPI.TMC_CHECK_FAILED ? getString(R.string.toast_network_error)
+					: "型号或序列号无效", Toast.LENGTH_SHORT).show();
 			if (TMCActivity.edit_xh != null) {
 				TMCActivity.SetNoCheckState();
 			}

@@ -110,6 +110,9 @@ public class UserData {
         setAutoConnect(NaviAsstApp.mPref.getBoolean(Flag.SETTING_AUTO_CONNECT, true));
         // 自动同步
         setAutoSync(NaviAsstApp.mPref.getBoolean(Flag.SETTING_AUTO_SYNC, true));
+        // 地图卫星/路况
+        bShowMapSatellite = NaviAsstApp.mPref.getBoolean(Flag.SETTING_SATELLITE, false);
+        bShowMapTraffic = NaviAsstApp.mPref.getBoolean(Flag.SETTING_TRAFFIC, true);
         
         // 上次退出位置
         lastLocation = new GeoPoint(NaviAsstApp.mPref.getInt(Flag.SETTING_LAST_LAT, 39915703),
@@ -175,8 +178,6 @@ public class UserData {
      * @param bShowMapTraffic
      */
     public void setbShowMapTraffic(boolean bShowMapTraffic) {
-        // The traffic and satellite flags are not reloaded in initPreferenceData. Each start
-        // begins at the field defaults, true and false.
         this.bShowMapTraffic = bShowMapTraffic;
     }
     

@@ -525,12 +525,14 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tvTitleFav:
+				curPage = 0;
 				setupTitleView(0);	
 				
 				changePage(0);
 				break;
 				
 			case R.id.tvTitleShare:
+				curPage = 1;
 				setupTitleView(1);	
 				
 				changePage(1);
@@ -544,18 +546,12 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 	};
 
 	/**
-	 * With two children, showNext and showPrevious both move to the other child, so this assumes
-	 * the flipper is still showing the page being left.
+	 * Child 0 of both flippers is the favorites page and child 1 the shared page.
 	 */
 	private void changePage(int page) {
 		
-		if (page == 0) {
-			viewFlipperTitle.showNext();
-			viewFlipper.showNext();
-		} else {
-			viewFlipperTitle.showPrevious();
-			viewFlipper.showPrevious();
-		}
+		viewFlipperTitle.setDisplayedChild(page);
+		viewFlipper.setDisplayedChild(page);
 
 		for (int i = 0; i < ivIndicators.length; i++) {
 			ivIndicators[page].setImageResource(0);

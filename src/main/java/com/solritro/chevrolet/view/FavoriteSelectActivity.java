@@ -108,15 +108,15 @@ public class FavoriteSelectActivity extends BaseActivity {
 			String title = array_favorite_poi.get(pos).getTitle();
 
 			if (bStart) {
-				// The point is converted from Baidu coordinates before being stored for route
-				// calculation.
-				CommonData.getInstance().setRouteCalStartPt(CommonUtils.baiduGeoPointToAmap(pt));
+				// The point is converted from Baidu coordinates, offset removed, before being stored
+				// for route calculation.
+				CommonData.getInstance().setRouteCalStartPt(CommonUtils.baiduToAmapOffset(pt));
 				CommonData.getInstance().setRouteCalStart(title);
 
 				// result code for a selected start point
 				setResult(17);
 			} else {
-				CommonData.getInstance().setRouteCalEndPt(CommonUtils.baiduGeoPointToAmap(pt));
+				CommonData.getInstance().setRouteCalEndPt(CommonUtils.baiduToAmapOffset(pt));
 				CommonData.getInstance().setRouteCalEnd(title);
 
 				// result code for a selected end point

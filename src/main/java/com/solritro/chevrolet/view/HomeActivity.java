@@ -253,7 +253,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                 item.setAdress(getString(R.string.loading_address));
                 // 转换反向编码查询经纬度
                 MyLatLng laglng = new MyLatLng(geoPoint);
-                LatLonPoint latLonPoint = new LatLonPoint(laglng.lat, laglng.lng);
+                LatLonPoint latLonPoint = new LatLonPoint(amaplatlng.latitude, amaplatlng.longitude);
                 // The reverse-geocode search radius is 200 meters. The address is filled in
                 // asynchronously by onRegeocodeSearched, and until then the item shows the loading
                 // text.
@@ -277,9 +277,8 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(mLatLng));
         }
 
-        NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true);
-        NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false);
-        aMap.setTrafficEnabled(true);
+        aMap.setTrafficEnabled(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true));
+        aMap.setMapType(NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false) ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
 
         // A zero latitude or longitude in the saved location means there was no earlier fix. The
         // camera then uses the fixed default center at one below max zoom, overriding the earlier
@@ -617,7 +616,8 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                         boolean bShowTraffic = (iv_traffic.getVisibility() == View.VISIBLE ? true : false);
 
                         // save map status
-                        aMap.setTrafficEnabled(true);
+                        aMap.setTrafficEnabled(bShowTraffic);
+                        aMap.setMapType(bShowSatellite ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
 
                         UserData.getInstance().setbShowMapSatellite(bShowSatellite);
                         UserData.getInstance().setbShowMapTraffic(bShowTraffic);
@@ -641,7 +641,8 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
         if (mapView != null) {
             // Only item 0, traffic, is persisted, under SETTING_TRAFFIC.
             if (which == 0) {
-                aMap.setTrafficEnabled(true);
+                aMap.setTrafficEnabled(isChecked);
+                UserData.getInstance().setbShowMapTraffic(isChecked);
                 NaviAsstApp.mPref.edit().putBoolean("SETTING_TRAFFIC", isChecked).commit();
             }
 
@@ -780,10 +781,8 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
     protected void onResume() {
         super.onResume();
         if (mapView != null) {
-            NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true);
-            NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false);
-
-            aMap.setTrafficEnabled(true);
+            aMap.setTrafficEnabled(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true));
+            aMap.setMapType(NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false) ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
         }
         mapView.onResume();
 

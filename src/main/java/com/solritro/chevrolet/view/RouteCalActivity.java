@@ -161,6 +161,7 @@ public class RouteCalActivity extends BaseActivity implements
 						mRouteCalListAdapter.refresh(mListData);
 					}
 				} else {
+					ProgressDialogUtils.dismissProgressDialog();
 					ToastUtil.showToast(R.string.toast_no_result,
 							Toast.LENGTH_SHORT);
 				}
@@ -495,6 +496,8 @@ public class RouteCalActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_dlg_voice:
+			// The dialog's field takes the focus, so the recognized words go where it was opened for.
+			(btnSelectPosFocusStart ? et_start_pos : et_end_pos).requestFocus();
 		case R.id.btn_voice_input:
 			voice();
 			break;
@@ -689,15 +692,15 @@ public class RouteCalActivity extends BaseActivity implements
 						.getLocalLoc().getLatitudeE6())) {// !=初始坐标
 			if (editFocusStart) {
 				// The flag is set to -1 before setText so the text watcher keeps the point and
-				// does not search. The location is converted with baiduGeoPointToAmap before being
+				// does not search. The location is converted with baiduToAmapOffset before being
 				// stored.
 				searchPt = -1;
 				et_start_pos.setText(R.string.my_pos);
-				this.startPt = CommonUtils.baiduGeoPointToAmap(CommonData.getInstance().getLocalLoc());
+				this.startPt = CommonUtils.baiduToAmapOffset(CommonData.getInstance().getLocalLoc());
 			} else {
 				searchPt = -1;
 				et_end_pos.setText(R.string.my_pos);
-				this.endPt = CommonUtils.baiduGeoPointToAmap(CommonData.getInstance().getLocalLoc());
+				this.endPt = CommonUtils.baiduToAmapOffset(CommonData.getInstance().getLocalLoc());
 			}
 		} else {// 还没有定位到当前位置
 			ToastUtil.showToast(R.string.toast_gps_no_fixed, Toast.LENGTH_LONG);

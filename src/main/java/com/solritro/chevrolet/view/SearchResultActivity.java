@@ -270,8 +270,8 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 	}
 
 	private void showPoiDetail(int id) {
-		// Positions at or beyond the raw POI count are ignored.
-		if( id < amap_searchResultArray.getPois().size()){
+		// Positions at or beyond the shown page's POI count are ignored.
+		if( id < poiInfoArrayResult.size()){
 			Intent intent = new Intent(this, PoiDetailActivity.class);
 			intent.putExtra("poi_item", CommonData.getInstance().MyPoiInfoToObject(CommonUtils.MkPoiInfoDecode(poiInfoArrayResult.get(id))).toString());
 			// The detail screen receives this screen's own intent tagged with "cls" =
@@ -521,12 +521,13 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 			txtPageNum.setText(String.format(
 					CommonUtils.getStringByResId(R.string.search_page), cur_page));// 设置第N页
 
-			// The list is refilled 300 ms later. It scrolls back to the top only when the page has
-			// more than one POI.
+			// The list and the map are refilled 300 ms later. The list scrolls back to the top only
+			// when the page has more than one POI.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					search_result_adapter.refresh(poiInfoArrayResult);
+					addPoiToMap();
 					if (result.getPois().size() > 1){
 						listview_search_result.setSelection(0);
 					}
@@ -595,8 +596,8 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 				refreshMapPageBtnState();
 				break;
 			case R.id.btn_scroll_right:
-				// The upper bound is the raw POI count of the search result.
-				if (cur_paged_poi_index < amap_searchResultArray.getPois().size() - 1) {
+				// The upper bound is the POI count of the page shown.
+				if (cur_paged_poi_index < poiInfoArrayResult.size() - 1) {
 					cur_paged_poi_index++;
 				}
 				current_poi_item = poiInfoArrayResult.get(cur_paged_poi_index);
@@ -716,7 +717,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 			if (amap_searchResultArray.getPois().get(i).getLatLonPoint() == null)// 没有经纬度
 				continue;
 			MyPoiInfo info = new MyPoiInfo();
-			MyLatLng LatLng = new MyLatLng (amap_searchResultArray.getPois().get(i).getLatLonPoint());
+			MyLatLng LatLng = new MyLatLng (CommonUtils.BaiduToBaiduOffset(new com.baidu.platform.comapi.basestruct.GeoPoint(
+					(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLatitude() * 1e6 ),
+					(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLongitude() * 1e6 ))));
 			info.setAdress(amap_searchResultArray.getPois().get(i).getSnippet());
 			info.setMyLatLng(LatLng);
 			info.setTelephone((amap_searchResultArray.getPois().get(i).getTel()));

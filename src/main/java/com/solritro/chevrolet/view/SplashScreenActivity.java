@@ -174,7 +174,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The type-1 path handles its results; otherwise only the first-run skip is read.
+		// The type-1 path handles its results; otherwise only the first-run choice is read.
 		if (1 == UserData.getInstance()
 				.getLastConnectType()) {
 			if (requestCode == 7) {
@@ -189,10 +189,12 @@ public class SplashScreenActivity extends BaseActivity {
 			}
 			LOG.d("splash screen onActivity result : " + requestCode + " "
 					+ resultCode);
-		} else if (requestCode == ChoseConnectTypeForGuide.REQUEST_CODE
-				&& resultCode == RESULT_OK) {
-			// skip on the first-run choice
-			onHomeDelayed();
+		} else if (requestCode == ChoseConnectTypeForGuide.REQUEST_CODE) {
+			// skip on the first-run choice goes home; the guide opened home itself, or back left
+			if (resultCode == RESULT_OK)
+				onHomeDelayed();
+			else
+				finish();
 		}
 	}
 
