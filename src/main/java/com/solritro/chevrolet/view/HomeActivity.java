@@ -277,8 +277,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(mLatLng));
         }
 
-        aMap.setTrafficEnabled(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true));
-        aMap.setMapType(NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false) ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
+        showLayers(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true), NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false));
 
         // A zero latitude or longitude in the saved location means there was no earlier fix. The
         // camera then uses the fixed default center at one below max zoom, overriding the earlier
@@ -564,6 +563,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
         }
     }
 
+    /** Shows the map with or without traffic, as a satellite or a normal map. */
+    private void showLayers(boolean traffic, boolean satellite) {
+        aMap.setTrafficEnabled(traffic);
+        aMap.setMapType(satellite ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
+    }
+
     private void layer() {
         final LinearLayout dlg_content = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_select_layer, null);
         final View layout_satellite = dlg_content.findViewById(R.id.layout_satellite);
@@ -616,8 +621,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                         boolean bShowTraffic = (iv_traffic.getVisibility() == View.VISIBLE ? true : false);
 
                         // save map status
-                        aMap.setTrafficEnabled(bShowTraffic);
-                        aMap.setMapType(bShowSatellite ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
+                        showLayers(bShowTraffic, bShowSatellite);
 
                         UserData.getInstance().setbShowMapSatellite(bShowSatellite);
                         UserData.getInstance().setbShowMapTraffic(bShowTraffic);
@@ -781,8 +785,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
     protected void onResume() {
         super.onResume();
         if (mapView != null) {
-            aMap.setTrafficEnabled(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true));
-            aMap.setMapType(NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false) ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
+            showLayers(NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true), NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false));
         }
         mapView.onResume();
 
