@@ -1,9 +1,10 @@
-// Stand-in for the AMap SDK's AMap: keeps the camera (clamped to zoom 3..19), map type, traffic flag, markers, info window and listeners; draws nothing.
+// Stand-in for the AMap SDK's AMap: keeps the camera (clamped to zoom 3..19), map type, traffic flag, markers, info window (placed above its marker) and listeners; draws nothing.
 package com.amap.api.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -110,6 +111,7 @@ public class AMap {
 		final CameraPosition c = new CameraPosition(new LatLng(clamp(p.target.latitude, -85, 85),
 				clamp(p.target.longitude, -180, 180)), (float) clamp(p.zoom, MIN_ZOOM, MAX_ZOOM));
 		camera = c;
+		placeInfoWindow();
 		handler.post(new Runnable() {
 			public void run() {
 				if (cameraListener != null) {
@@ -135,7 +137,7 @@ public class AMap {
 		markers.remove(marker);
 	}
 
-	/** Called by Marker.showInfoWindow: asks the adapter for the window view and shows it over the map. */
+	/** Called by Marker.showInfoWindow: asks the adapter for the window view and shows it above the marker. */
 	public void showInfoWindow(Marker marker) {
 		if (infoMarker != null)
 			infoMarker.hideInfoWindow();
@@ -148,7 +150,18 @@ public class AMap {
 		infoMarker = marker;
 		infoView = v;
 		if (v != null)
-			view.addView(v);
+			view.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT));
+	}
+
+	/** Puts the info window at its own size with its bottom centre on its marker's screen point. */
+	void placeInfoWindow() {
+		if (infoView == null || infoMarker.getPosition() == null)
+			return;
+		double s = 256 * Math.pow(2, camera.zoom);
+		double[] c = world(camera.target, s), w = world(infoMarker.getPosition(), s);
+		infoView.setX((float) (w[0] - c[0] + view.getWidth() / 2.0 - infoView.getMeasuredWidth() / 2.0));
+		infoView.setY((float) (w[1] - c[1] + view.getHeight() / 2.0 - infoView.getMeasuredHeight()));
 	}
 
 	/** Called by Marker.hideInfoWindow. */

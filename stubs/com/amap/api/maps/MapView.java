@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's MapView: a plain view holding an AMap; shows the info window view a marker opens and turns taps, long presses and drags into map events; draws no map.
+// Stand-in for the AMap SDK's MapView: a plain view holding an AMap; shows the info window view a marker opens above it and turns taps, long presses and drags into map events; draws no map.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -67,6 +67,12 @@ public class MapView extends FrameLayout {
 
 	public void onDestroy() {
 		map.setMyLocationEnabled(false);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		map.placeInfoWindow();
 	}
 
 	@Override

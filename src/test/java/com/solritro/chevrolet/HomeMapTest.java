@@ -225,6 +225,17 @@ public class HomeMapTest {
 		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>119\\.9548\\d\\d,31\\.7786\\d\\d,1</P></kml>"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
+		// the popup stands above its point: a press just below and right of it gives a new point further south
+		float x = mapView().getWidth() * 7 / 8f, y = mapView().getHeight() / 2f + 30;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		driver.settle(1000);
+		touch(MotionEvent.ACTION_UP, x, y);
+		driver.settle(500);
+		assertTrue(driver.top() instanceof HomeActivity);
+		mapView().findViewById(R.id.ImageButtonRight).performClick();
+		sent = sentOverWifi();
+		assertTrue(sent.get(0), Double.parseDouble(sent.get(0).split("[,<>]")[5]) < 31.7786);
+
 		mapView().findViewById(R.id.LinearLayoutPopup).performClick();
 		driver.settle();
 		assertTrue(driver.top() instanceof PoiDetailActivity);

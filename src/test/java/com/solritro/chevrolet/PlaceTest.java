@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -217,11 +218,13 @@ public class PlaceTest {
 		click(R.id.flipper_title);
 		click(R.id.btn_share);
 		assertEquals(1, pages.getDisplayedChild());
+		assertTrue(((RadioButton) driver.top().findViewById(R.id.tvTitleShare)).isChecked());
 		contextMenu(list(R.id.list_share), 0); // delete the shared place
 		assertEquals(0, list(R.id.list_share).getAdapter().getCount());
 		click(R.id.flipper_title);
 		click(R.id.btn_fav);
 		assertEquals(0, pages.getDisplayedChild());
+		assertTrue(((RadioButton) driver.top().findViewById(R.id.tvTitleFav)).isChecked());
 		click(R.id.flipper_title);
 		click(R.id.btn_fav); // the page already shown stays
 		assertEquals(0, pages.getDisplayedChild());

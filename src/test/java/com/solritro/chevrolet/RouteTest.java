@@ -174,6 +174,7 @@ public class RouteTest {
 		driver.settle(1000);
 		assertTrue(driver.top() instanceof AMapSelectPointActivity);
 		assertEquals("选择起点", text(R.id.txt_navibar_title));
+		assertNear(31.7850, 119.9658, ((MapView) driver.top().findViewById(R.id.mapView)).getMapCenter()); // opens on me
 		((MapView) driver.top().findViewById(R.id.mapView)).getController().setCenter(e6(31.78, 119.96)); // the user pans
 		tap(R.id.btn_navibar_right);
 		assertEquals("地图上的点", field(R.id.et_start).getText().toString());

@@ -86,8 +86,9 @@ public class ScreensTest {
 	public void mapSelectReturnsTheMapCentreAsTheStart() {
 		MapSelectPointActivity a = selectPoint(0);
 		assertEquals(16, shadowOf(a).getResultCode());
-		assertEquals(31790000, CommonData.getInstance().getRouteCalStartPt().getLatitudeE6());
-		assertEquals(119970000, CommonData.getInstance().getRouteCalStartPt().getLongitudeE6());
+		// the Baidu centre as an AMap (GCJ-02) point, within about 10 m
+		assertEquals(31.784124, CommonData.getInstance().getRouteCalStartPt().getLatitudeE6() / 1E6, 1e-4);
+		assertEquals(119.963483, CommonData.getInstance().getRouteCalStartPt().getLongitudeE6() / 1E6, 1e-4);
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class ScreensTest {
 		MapSelectPointActivity a = selectPoint(1);
 		assertEquals("选择终点", ((TextView) a.findViewById(R.id.txt_navibar_title)).getText().toString());
 		assertEquals(18, shadowOf(a).getResultCode());
-		assertEquals(119970000, CommonData.getInstance().getRouteCalEndPt().getLongitudeE6());
+		assertEquals(119.963483, CommonData.getInstance().getRouteCalEndPt().getLongitudeE6() / 1E6, 1e-4);
 	}
 
 	// ---- shop reviews
@@ -132,6 +133,8 @@ public class ScreensTest {
 		// the server is back: the screen tries again and loads the first page
 		AppDriver.server();
 		assertTrue(driver.until(() -> list.getAdapter().getCount() > 1));
+		assertEquals("正在加载…", text(R.id.pull_to_load_text)); // more pages to come
+		assertEquals(View.VISIBLE, driver.top().findViewById(R.id.pull_to_load_progress).getVisibility());
 
 		// a shop whose reviews failed, closed and reopened with the server back
 		AppDriver.noServer();

@@ -238,6 +238,39 @@ public class SearchTest {
 	}
 
 	@Test
+	public void eachPageKeepsItsRowsInAnyOrderAndPagingGoesOnAfterADetail() {
+		searchBar();
+		search("常州"); // four pages
+		SearchResultActivity result = (SearchResultActivity) driver.top();
+		List<String> page1 = rows();
+		tap(R.id.btn_page_down);
+		List<String> page2 = rows();
+		tap(R.id.btn_page_up);
+		tap(R.id.btn_page_down);
+		tap(R.id.btn_page_down);
+		assertEquals("第3页", text(R.id.txt_page_num));
+		assertFalse(rows().contains(page2.get(0)));
+		tap(R.id.btn_page_up);
+		assertEquals(page2, rows());
+		assertEquals(page2.get(0), text(R.id.PoiName));
+		tap(R.id.btn_page_up);
+		assertEquals(page1, rows());
+
+		// a row's detail and back: the next unloaded pages still come to this screen
+		clickRow(list(R.id.list_search_result), 0);
+		assertTrue(driver.top() instanceof PoiDetailActivity);
+		tap(R.id.btn_navibar_left);
+		tap(R.id.btn_page_down);
+		tap(R.id.btn_page_down);
+		tap(R.id.btn_page_down);
+		assertEquals(result, driver.top());
+		assertEquals("搜索：常州", text(R.id.txt_navibar_title));
+		assertEquals("第4页", text(R.id.txt_page_num));
+		assertFalse(page1.contains(rows().get(0)));
+		assertFalse(page2.contains(rows().get(0)));
+	}
+
+	@Test
 	public void popupSendsThePlaceAndNameAndRowOpenTheirDetail() {
 		searchBar();
 		search("美食");

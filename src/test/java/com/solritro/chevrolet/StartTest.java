@@ -43,6 +43,23 @@ public class StartTest {
 	}
 
 	@Test
+	public void backTwiceOnTheBluetoothGuideLeavesTheAppWhileItsSkipGoesHome() {
+		driver.start();
+		driver.click(R.id.btn_choseBT);
+		assertTrue(driver.top() instanceof GuideLineActivity);
+		for (int i = 0; i < 2; i++)
+			driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.settle();
+		assertNull(driver.top());
+
+		// a later start with the Bluetooth type and no saved unit shows the guide again
+		AppDriver again = new AppDriver();
+		assertTrue(again.start() instanceof GuideLineActivity);
+		again.click(R.id.btn_tiaoguo);
+		assertTrue(again.top() instanceof HomeActivity);
+	}
+
+	@Test
 	public void backOnTheLinkChoiceLeavesTheApp() {
 		driver.start();
 		driver.top().onBackPressed();

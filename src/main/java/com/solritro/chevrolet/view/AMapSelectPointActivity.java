@@ -95,7 +95,7 @@ public class AMapSelectPointActivity  extends BaseMapActivity{
 		mMapView.setDoubleClickZooming(true);
         // The current location is kept in Baidu coordinates, so it is converted before centering
         // the AMap view.
-        mMapController.setCenter(CommonUtils.baiduGeoPointToAmap(CommonData.getInstance().getLocalLoc())); 
+        mMapController.setCenter(CommonUtils.baiduToAmapOffset(CommonData.getInstance().getLocalLoc())); 
         mMapController.setZoom(18); 
         
       //显示当前位置的图标

@@ -67,9 +67,9 @@ public class ChoseConnectTypeForGuide extends BaseActivity {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Whatever the guide returns, this screen closes once the guide finishes; resultCode is
-		// not read.
+		// This screen closes once the guide finishes and passes the guide's result on.
 		if(requestCode == LINKTYPE_WIFI || requestCode == LINKTYPE_BT){			
+			setResult(resultCode);
 			finish();
 		}
 	}

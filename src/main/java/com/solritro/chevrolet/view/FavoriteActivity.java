@@ -201,9 +201,10 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 	}
 
 	private void setupTitleView(int page) {
-		// The active tab is drawn black and disabled, so it cannot be clicked again; the other tab
-		// is white and enabled.
+		// The active tab is checked, drawn black and disabled, so it cannot be clicked again; the
+		// other tab is white and enabled.
 		if (page == 0) {
+			btn_fav.setChecked(true);
 			btn_fav.setTextColor(Color.BLACK);
 			btn_fav.setEnabled(false);
 			
@@ -211,6 +212,7 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 			btn_share.setEnabled(true);
 			
 		} else {
+			btn_share.setChecked(true);
 			btn_share.setTextColor(Color.BLACK);
 			btn_fav.setEnabled(true);
 			

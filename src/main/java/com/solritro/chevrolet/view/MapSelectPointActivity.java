@@ -78,12 +78,12 @@ public class MapSelectPointActivity extends BaseActivity {
 				GeoPoint pt = mMapView.getMapCenter();
 				if (bStart) {
 					CommonData.getInstance().setRouteCalStartPt(
-							CommonUtils.baiduGeoPointToAmap(pt));
+							CommonUtils.baiduToAmapOffset(pt));
 					// Callers tell the two modes apart by result code: 16 for start, 18 for end.
 					setResult(16);
 				} else {
 					CommonData.getInstance().setRouteCalEndPt(
-							CommonUtils.baiduGeoPointToAmap(pt));
+							CommonUtils.baiduToAmapOffset(pt));
 					setResult(18);
 				}
 				finish();

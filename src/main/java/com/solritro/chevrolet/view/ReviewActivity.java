@@ -142,6 +142,8 @@ public class ReviewActivity extends Activity {
 				// Paging continues while fewer reviews are loaded than reported, e.g. 20 of 25.
 				if(totalResults > mReviewResult.getAllReviewList().size()){
 					loadingMore = true; 					
+					loadingMoreText.setText(CommonUtils.getStringByResId(R.string.pull_to_refresh_footer_refreshing_label));
+					loadingMoreProgress.setVisibility(View.VISIBLE);
 				}else{
 					loadingMore = false;	
 					loadingMoreText.setText(CommonUtils.getStringByResId(R.string.pull_to_refresh_footer_no_more));

@@ -634,6 +634,8 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 		if(mapView != null){
 			mapView.onResume();
 		}
+		// a place's detail opened from here takes the listener over
+		MySearch.mListener = this;
 		super.onResume();
 	}
 	
@@ -712,7 +714,8 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 		// Rebuilds the current page from the latest shared result, skipping POIs without a
 		// coordinate.
 		amap_searchResultArray = CommonData.getInstance().getPoiPageResult();
-		poiInfoArrayResult.clear();
+		// a new list, as the one shown may be a cached page
+		poiInfoArrayResult = new ArrayList<MyPoiInfo>();
 		for (int i = 0; i < amap_searchResultArray.getPois().size(); i++) {
 			if (amap_searchResultArray.getPois().get(i).getLatLonPoint() == null)// 没有经纬度
 				continue;

@@ -185,7 +185,11 @@ public class SplashScreenActivity extends BaseActivity {
 				bUserAuthed = true;
 				onHome();
 			} else if (requestCode == GuideLineActivity.REQUEST_CODE) {
-				onHomeDelayed();
+				// the guide's skip or a connected unit goes home; quitting the guide leaves
+				if (resultCode == RESULT_OK)
+					onHomeDelayed();
+				else
+					finish();
 			}
 			LOG.d("splash screen onActivity result : " + requestCode + " "
 					+ resultCode);
