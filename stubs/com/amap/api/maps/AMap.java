@@ -158,10 +158,9 @@ public class AMap {
 	void placeInfoWindow() {
 		if (infoView == null || infoMarker.getPosition() == null)
 			return;
-		double s = 256 * Math.pow(2, camera.zoom);
-		double[] c = world(camera.target, s), w = world(infoMarker.getPosition(), s);
-		infoView.setX((float) (w[0] - c[0] + view.getWidth() / 2.0 - infoView.getMeasuredWidth() / 2.0));
-		infoView.setY((float) (w[1] - c[1] + view.getHeight() / 2.0 - infoView.getMeasuredHeight()));
+		double[] p = toScreen(infoMarker.getPosition());
+		infoView.setX((float) (p[0] - infoView.getMeasuredWidth() / 2.0));
+		infoView.setY((float) (p[1] - infoView.getMeasuredHeight()));
 	}
 
 	/** Called by Marker.hideInfoWindow. */
@@ -255,15 +254,20 @@ public class AMap {
 		return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / s)))), wx / s * 360 - 180);
 	}
 
-	void tap(float x, float y) {
+	/** The map view's pixel where a point stands. */
+	private double[] toScreen(LatLng p) {
 		double s = 256 * Math.pow(2, camera.zoom);
-		double[] c = world(camera.target, s);
+		double[] c = world(camera.target, s), w = world(p, s);
+		return new double[] { w[0] - c[0] + view.getWidth() / 2.0, w[1] - c[1] + view.getHeight() / 2.0 };
+	}
+
+	void tap(float x, float y) {
 		for (int i = markers.size() - 1; i >= 0; i--) {
 			Marker m = markers.get(i);
 			if (m.getPosition() == null)
 				continue;
-			double[] w = world(m.getPosition(), s);
-			if (Math.hypot(w[0] - c[0] + view.getWidth() / 2.0 - x, w[1] - c[1] + view.getHeight() / 2.0 - y) < 40) {
+			double[] w = toScreen(m.getPosition());
+			if (Math.hypot(w[0] - x, w[1] - y) < 40) {
 				if (markerClickListener != null)
 					markerClickListener.onMarkerClick(m);
 				else
