@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -253,6 +254,18 @@ public class AppDriver {
 				}
 			}
 		}
+	}
+
+	/** A finger moved by (dx, dy) from the middle of v (a tap when both are 0), through the screen's own touch handling; what it starts waits for settle. */
+	public void swipe(View v, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void settle() {

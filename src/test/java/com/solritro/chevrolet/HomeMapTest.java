@@ -220,10 +220,13 @@ public class HomeMapTest {
 		assertEquals("常州市钟楼区南大街68号", popupText(R.id.PoiAddress));
 
 		sentOverWifi();
-		mapView().findViewById(R.id.ImageButtonRight).performClick();
+		driver.swipe(mapView().findViewById(R.id.ImageButtonRight), 0, 0); // the popup is no wider than its content: its send button is clear of 「+」
 		List<String> sent = sentOverWifi();
 		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>119\\.9548\\d\\d,31\\.7786\\d\\d,1</P></kml>"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		driver.swipe(driver.top().findViewById(R.id.img_btn_zoom_up), 0, 0);
+		assertEquals(19, camera().zoom, 0);
+		sentOverWifi();
 
 		// the popup stands above its point: a press just below and right of it gives a new point further south
 		float x = mapView().getWidth() * 7 / 8f, y = mapView().getHeight() / 2f + 30;
@@ -236,7 +239,7 @@ public class HomeMapTest {
 		sent = sentOverWifi();
 		assertTrue(sent.get(0), Double.parseDouble(sent.get(0).split("[,<>]")[5]) < 31.7786);
 
-		mapView().findViewById(R.id.LinearLayoutPopup).performClick();
+		driver.swipe(mapView().findViewById(R.id.LinearLayoutPopup), 0, 0);
 		driver.settle();
 		assertTrue(driver.top() instanceof PoiDetailActivity);
 		assertTrue(driver.top().getIntent().getStringExtra("poi_item").contains("南大街68号"));

@@ -35,6 +35,7 @@ import com.solritro.chevrolet.service.AppRegister;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.Flag;
 import com.solritro.chevrolet.utils.UserData;
+import com.solritro.chevrolet.view.FavoriteActivity;
 import com.solritro.chevrolet.view.FavoriteSelectActivity;
 import com.solritro.chevrolet.view.HomeActivity;
 import com.solritro.chevrolet.view.PoiCategoryActivity;
@@ -141,16 +142,39 @@ public class PlaceTest {
 
 	@Test
 	public void favouritesStopAt99() throws Exception {
-		JSONObject favs = new JSONObject();
-		for (int i = 0; i < 99; i++)
-			favs.put("k" + i, new JSONObject().put("title", "f" + i).put("snippet", "a").put("lat", 31.7).put("lon", 119.9));
-		app.getSharedPreferences(NaviAsstApp.PREF_NAME, 0).edit().putString(Flag.SETTING_MY_FAVORITE, favs.toString()).commit();
+		favourites(99);
 		home(false);
 		pointDetail();
 		click(R.id.btn_save_to_fav);
 		assertEquals("收藏夹已满", ShadowToast.getTextOfLatestToast());
 		assertEquals("添加到收藏夹", text(R.id.txt_sav));
 		assertEquals(99, UserData.getInstance().getMyFavorite().length());
+	}
+
+	@Test
+	public void swipesFlipTheFavouritePagesWhileTheListStillScrollsAndOpensARow() throws Exception {
+		favourites(40);
+		home(false);
+		click(R.id.btn_favorite);
+		ViewFlipper pages = (ViewFlipper) driver.top().findViewById(R.id.flipper_my_favorite);
+		ViewFlipper titles = (ViewFlipper) driver.top().findViewById(R.id.flipper_title);
+		ListView favs = list(R.id.list_favorite);
+		swipe(favs, -120, 0);
+		assertTrue(driver.top() instanceof FavoriteActivity); // a swipe opens no row
+		assertEquals(1, pages.getDisplayedChild());
+		assertEquals(1, titles.getDisplayedChild());
+		assertTrue(((RadioButton) driver.top().findViewById(R.id.tvTitleShare)).isChecked());
+		swipe(list(R.id.list_share), 120, 0);
+		assertEquals(0, pages.getDisplayedChild());
+		assertEquals(0, titles.getDisplayedChild());
+		assertTrue(((RadioButton) driver.top().findViewById(R.id.tvTitleFav)).isChecked());
+		swipe(favs, 0, -200);
+		assertEquals(0, pages.getDisplayedChild());
+		assertTrue(favs.getFirstVisiblePosition() > 0);
+		String title = rowText(favs, favs.getFirstVisiblePosition() + 1);
+		swipe(favs.getChildAt(1), 0, 0); // a tap
+		assertTrue(driver.top() instanceof PoiDetailActivity);
+		assertEquals(title, text(R.id.txt_poi_title));
 	}
 
 	@Test
@@ -355,6 +379,18 @@ public class PlaceTest {
 		driver.settle(800);
 		assertTrue(driver.top() instanceof SearchResultActivity);
 		row(list(R.id.list_search_result), 0);
+	}
+
+	private void favourites(int n) throws Exception {
+		JSONObject favs = new JSONObject();
+		for (int i = 0; i < n; i++)
+			favs.put("k" + i, new JSONObject().put("title", "f" + i).put("snippet", "a").put("lat", 31.7).put("lon", 119.9));
+		app.getSharedPreferences(NaviAsstApp.PREF_NAME, 0).edit().putString(Flag.SETTING_MY_FAVORITE, favs.toString()).commit();
+	}
+
+	private void swipe(View v, float dx, float dy) {
+		driver.swipe(v, dx, dy);
+		driver.settle(800);
 	}
 
 	private void share(int target, Object umeng) throws Exception {
