@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,19 +211,20 @@ public class HomeMapTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their real widths
 	public void longPressGivesAPointWithItsAddressThatIsSentOrShownInDetail() {
-		AppDriver.fix(31.778640, 119.954870); // 星巴克咖啡(南大街店), among other places within 800 m
+		AppDriver.fix(31.819220, 119.967980); // 肯德基(新北万达店), among other places within 800 m
 		home();
 		wifiLinkUp();
 		touch(MotionEvent.ACTION_DOWN, mapView().getWidth() / 2f, mapView().getHeight() / 2f);
 		driver.settle(1000);
 		assertEquals("地图选点", popupText(R.id.PoiName));
-		assertEquals("常州市钟楼区南大街68号", popupText(R.id.PoiAddress));
+		assertEquals("常州市新北区通江中路88号万达广场1楼", popupText(R.id.PoiAddress));
 
 		sentOverWifi();
-		driver.swipe(mapView().findViewById(R.id.ImageButtonRight), 0, 0); // the popup is no wider than its content: its send button is clear of 「+」
+		driver.swipe(mapView().findViewById(R.id.ImageButtonRight), 0, 0); // the long address wraps: the send button is clear of 「+」
 		List<String> sent = sentOverWifi();
-		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>119\\.9548\\d\\d,31\\.7786\\d\\d,1</P></kml>"));
+		assertTrue(sent.get(0), sent.get(0).matches("<kml><P>119\\.9679\\d\\d,31\\.8192\\d\\d,1</P></kml>"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		driver.swipe(driver.top().findViewById(R.id.img_btn_zoom_up), 0, 0);
 		assertEquals(19, camera().zoom, 0);
@@ -237,12 +239,12 @@ public class HomeMapTest {
 		assertTrue(driver.top() instanceof HomeActivity);
 		mapView().findViewById(R.id.ImageButtonRight).performClick();
 		sent = sentOverWifi();
-		assertTrue(sent.get(0), Double.parseDouble(sent.get(0).split("[,<>]")[5]) < 31.7786);
+		assertTrue(sent.get(0), Double.parseDouble(sent.get(0).split("[,<>]")[5]) < 31.8192);
 
 		driver.swipe(mapView().findViewById(R.id.LinearLayoutPopup), 0, 0);
 		driver.settle();
 		assertTrue(driver.top() instanceof PoiDetailActivity);
-		assertTrue(driver.top().getIntent().getStringExtra("poi_item").contains("南大街68号"));
+		assertTrue(driver.top().getIntent().getStringExtra("poi_item").contains("万达广场1楼"));
 	}
 
 	/** The traffic flag and the map type the home map was given. */

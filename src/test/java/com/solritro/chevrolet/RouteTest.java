@@ -244,7 +244,8 @@ public class RouteTest {
 		driver.settle(1000);
 		tap(R.id.btn_navibar_right);
 		assertEquals("没有找到结果", ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Dialog progress = ShadowDialog.getLatestDialog(); // none when the answer came within the dialog's 10 ms show delay
+		assertTrue(progress == null || !progress.isShowing());
 	}
 
 	@Test

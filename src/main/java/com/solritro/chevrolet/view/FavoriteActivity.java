@@ -444,11 +444,15 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 		return super.onContextItemSelected(item);
 	}
 
-	/** The lists take the touches, so the swipe detector sees each one before they do; a swipe that flips the page is no row tap. */
+	/**
+	 * The lists take the touches, so the swipe detector sees each one before they do; a swipe
+	 * that flips the page is no row tap.
+	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (mGestureDetector.onTouchEvent(ev))
+		if (mGestureDetector.onTouchEvent(ev)) {
 			ev.setAction(MotionEvent.ACTION_CANCEL);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
