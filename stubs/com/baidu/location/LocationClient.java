@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: fixes from Android's LocationManager, reported every scan span.
+// Stand-in for the Baidu location SDK's LocationClient: fixes from Android's LocationManager, reported every scan span from start to stop.
 package com.baidu.location;
 
 import android.content.Context;
@@ -62,6 +62,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -75,6 +79,13 @@ public class LocationClient {
 				manager.requestLocationUpdates(p, Math.max(option.scanSpan, 1000), 0, updates,
 						Looper.getMainLooper());
 		handler.post(tick);
+	}
+
+	/** No more fixes until the next start. */
+	public void stop() {
+		started = false;
+		manager.removeUpdates(updates);
+		handler.removeCallbacks(tick);
 	}
 
 	/** The newest fix (update, else GPS then network last-known), in the option's coordinates; null without one. */

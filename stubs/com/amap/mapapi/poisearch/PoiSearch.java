@@ -2,6 +2,8 @@
 package com.amap.mapapi.poisearch;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.amap.mapapi.core.AMapException;
 import com.amap.mapapi.core.GeoPoint;
@@ -24,16 +26,22 @@ public class PoiSearch {
 		}
 	}
 
+	private final Context context;
 	private final Query query;
 
 	public PoiSearch(Context context, Query query) {
+		this.context = context;
 		this.query = query;
 	}
 
-	/** Runs the search; callers call this off the main thread. */
+	/** Runs the search; callers call this off the main thread. Without a network it fails, as the SDK does. */
 	public PoiPagedResult searchPOI() throws AMapException {
 		if (query == null) {
 			throw new AMapException("无效的参数");
+		}
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (net == null || !net.isConnected()) {
+			throw new AMapException("http连接失败 - ConnectionException");
 		}
 		List<PoiItem> items = new ArrayList<PoiItem>();
 		for (MapData.Place p : MapData.search(query.keyword, cityName(query.city))) {

@@ -1,4 +1,4 @@
-// Stand-in for the legacy AMap SDK's DriveSegment: a step with road (or bus line) name, length, time and action.
+// Stand-in for the legacy AMap SDK's DriveSegment: a drive step with road name, length, time and action.
 package com.amap.mapapi.route;
 
 import com.amap.mapapi.core.GeoPoint;

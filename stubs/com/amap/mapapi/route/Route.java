@@ -2,6 +2,8 @@
 package com.amap.mapapi.route;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.amap.mapapi.core.AMapException;
 import com.amap.mapapi.core.GeoPoint;
@@ -25,7 +27,7 @@ public class Route {
 
 	private final GeoPoint start;
 	private final String startPlace;
-	private final List<DriveSegment> steps = new ArrayList<DriveSegment>();
+	private final List<Segment> steps = new ArrayList<Segment>();
 	private final List<String> descriptions = new ArrayList<String>();
 	private String overview;
 	private int length;
@@ -37,17 +39,23 @@ public class Route {
 	}
 
 	/**
-	 * Bus modes 1 (no subway), 2 (fastest), 3 (fewest transfers), 4 (least walking) give three plans;
-	 * drive modes 11 (avoid tolls), 12 (fastest), 13 (shortest) give one plan.
+	 * Bus modes 1 (no subway), 2 (fastest), 3 (fewest transfers), 4 (least walking) give three plans
+	 * of walk and ride steps (Segment), none for points more than 100 km apart; drive modes 11 (avoid
+	 * tolls), 12 (fastest), 13 (shortest) give one plan of DriveSegment steps. Without a network it
+	 * fails, as the SDK does.
 	 */
 	public static List<Route> calculateRoute(Context context, FromAndTo fromAndTo, int mode) throws AMapException {
 		if (fromAndTo == null || fromAndTo.from == null || fromAndTo.to == null) {
 			throw new AMapException("起点或终点无效");
 		}
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (net == null || !net.isConnected()) {
+			throw new AMapException("http连接失败 - ConnectionException");
+		}
 		List<Route> routes = new ArrayList<Route>();
 		if (mode >= 10) {
 			routes.add(drive(fromAndTo.from, fromAndTo.to, mode));
-		} else {
+		} else if (distance(fromAndTo.from, fromAndTo.to) <= 100000) {
 			for (int k = 0; k < 3; k++) {
 				routes.add(bus(fromAndTo.from, fromAndTo.to, mode, k));
 			}
@@ -78,7 +86,7 @@ public class Route {
 			int len = (int) Math.round(distance(p, q) * factor);
 			String road = roadNear(between(p, q, 0.5));
 			String action = i == n - 1 ? "到达终点" : turns[(seed >> i) % 3];
-			r.add(new DriveSegment(p, q, road, action, len, minutes(len, 40)),
+			r.add(new DriveSegment(p, q, road, action, len, minutes(len, 40)), len,
 					"沿" + road + "行驶" + meters(len) + (i == n - 1 ? "，到达终点" : "后" + action));
 			if (roads.indexOf(road) < 0) {
 				roads.append(roads.length() > 0 ? "→" : "").append(road);
@@ -103,7 +111,7 @@ public class Route {
 		stops.add(between(a, b, 1 - walk / Math.max(d, 1)));
 
 		int w1 = (int) Math.round(distance(a, stops.get(0)));
-		r.add(new DriveSegment(a, stops.get(0), "步行", "步行", w1, minutes(w1, 5)),
+		r.add(new Segment(a, stops.get(0)), w1,
 				"从起点步行" + w1 + "米到达" + stopName(stops.get(0)));
 		StringBuilder lines = new StringBuilder();
 		int stopCount = 0;
@@ -114,7 +122,7 @@ public class Route {
 			String line = ((seed / (i == 0 ? 1 : 211)) % 200 + 1) + "路";
 			int len = (int) Math.round(distance(on, off) * 1.25);
 			int count = Math.max(1, len / 900);
-			r.add(new DriveSegment(on, off, line, "乘车", len, minutes(len, 20)),
+			r.add(new Segment(on, off), len,
 					"在" + stopName(on) + "上车，乘坐" + line + "，经过" + count + "站，到达" + stopName(off) + "下车");
 			lines.append(lines.length() > 0 ? "→" : "").append(line);
 			stopCount += count;
@@ -122,15 +130,15 @@ public class Route {
 		}
 		GeoPoint last = stops.get(stops.size() - 1);
 		int w2 = (int) Math.round(distance(last, b));
-		r.add(new DriveSegment(last, b, "步行", "步行", w2, minutes(w2, 5)), "步行" + w2 + "米到达终点");
+		r.add(new Segment(last, b), w2, "步行" + w2 + "米到达终点");
 		r.overview = lines + "\n乘车" + stopCount + "站 约" + meters(busLen) + " 步行" + (w1 + w2) + "米";
 		return r;
 	}
 
-	private void add(DriveSegment seg, String description) {
+	private void add(Segment seg, int len, String description) {
 		steps.add(seg);
 		descriptions.add(description);
-		length += seg.getLength();
+		length += len;
 	}
 
 	public int getStepCount() {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapView: a plain View that keeps its controller and overlays; draws nothing.
+// Stand-in for the Baidu map SDK's MapView: a plain View that keeps its controller and overlays (until destroy); draws nothing.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -46,5 +46,11 @@ public class MapView extends View {
 
 	public void onPause() {
 		resumed = false;
+	}
+
+	/** Releases the map: its overlays are let go. */
+	public void destroy() {
+		resumed = false;
+		overlays.clear();
 	}
 }

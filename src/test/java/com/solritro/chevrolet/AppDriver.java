@@ -140,9 +140,14 @@ public class AppDriver {
 	}
 
 	public Activity start() {
+		return start(3000);
+	}
+
+	/** Launches the app and runs it for about simulatedMs of its own time. */
+	public Activity start(long simulatedMs) {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, null, -1);
-		settle();
+		settle(simulatedMs);
 		return top();
 	}
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -342,7 +344,8 @@ public class HomeMapTest {
 	}
 
 	@Test
-	public void backTwiceWithin10sExitsAndOnceShowsTheNotice() {
+	public void backTwiceWithin10sExitsAndOnceShowsTheNotice() throws Exception {
+		AppDriver.fix(LAT, LNG);
 		HomeActivity home = home();
 		back(home);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
@@ -355,5 +358,13 @@ public class HomeMapTest {
 		assertEquals(4, stop.getIntExtra("WIFI_SERVICE", -1));
 		driver.settle();
 		assertNull(driver.top());
+
+		// the location stops with the map: the GPS is let go and a later fix moves nothing
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		Marker marker = (Marker) field(home, HomeActivity.class, "marker");
+		AppDriver.fix(LAT2, LNG2);
+		driver.settle(11000);
+		assertAt(LAT, LNG, marker.getPosition());
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -256,6 +257,28 @@ public class LinkTest {
 		assertEquals(BluetoothService.STATE_CONNECTED, NaviAsstApp.getShareBTService().getState());
 		assertEquals("[2, 3]", btStates.toString());
 		assertEquals(UNIT, NaviAsstApp.mPref.getString("BLUETOOTH_LAST_CONNECT", null));
+	}
+
+	@Test
+	public void bluetoothThatFailsToTurnOnLetsTheUserTryAgainOrGoBack() {
+		shadowOf(adapter).setEnabled(false);
+		driver.start();
+		tap(R.id.btn_choseBT);
+		tap(R.id.btn_lianjie);
+		tap(R.id.btn_l);
+		assertFalse(driver.top().findViewById(R.id.btn_l).isEnabled());
+		shadowOf(adapter).setEnabled(false); // the adapter fails to come on
+		for (int state : new int[] { BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_OFF }) {
+			Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+			changed.putExtra(BluetoothAdapter.EXTRA_STATE, state);
+			app.sendBroadcast(changed);
+		}
+		driver.settle(500);
+		assertTrue(driver.top() instanceof OpenBlueToothActivity);
+		assertTrue(driver.top().findViewById(R.id.btn_l).isEnabled());
+		driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitForTop(GuideLineActivity.class);
 	}
 
 	@Test

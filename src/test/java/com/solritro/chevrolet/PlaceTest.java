@@ -2,6 +2,7 @@ package com.solritro.chevrolet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,8 @@ import com.solritro.chevrolet.view.PoiDetailActivity;
 import com.solritro.chevrolet.view.PoiMapViewActivity;
 import com.solritro.chevrolet.view.RouteCalActivity;
 import com.solritro.chevrolet.view.SearchResultActivity;
+import com.solritro.chevrolet.widget.MySearch;
+import com.solritro.chevrolet.widget.ProgressDialogUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.ByteArrayOutputStream;
@@ -120,6 +123,12 @@ public class PlaceTest {
 		tap(R.id.btn_save_to_fav);
 		driver.settle(200);
 		assertEquals("已经收藏过了", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText());
+		android.app.Dialog notice = ShadowDialog.getLatestDialog();
+		driver.settle(700);
+		tap(R.id.btn_save_to_fav); // again while the 2 s notice shows
+		driver.settle(1300); // past the first notice's time, within the second's
+		assertFalse(notice.isShowing()); // the second notice took its place
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, UserData.getInstance().getMyFavorite().length());
 	}
 
@@ -138,6 +147,22 @@ public class PlaceTest {
 		assertEquals("中石化加油站(三环路)", rowText(list(R.id.list_search_result), 0));
 		back();
 		assertSame(pointScreen, driver.top());
+	}
+
+	@Test
+	public void aCancelledSearchAroundADetailOpensNothingAndTheClosedDetailIsLetGo() {
+		home(false);
+		pointDetail();
+		Activity detail = driver.top();
+		AdapterView<?> grid = (AdapterView<?>) detail.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		android.app.Dialog progress = ProgressDialogUtils.getCurrentDialog();
+		shadowOf(progress).getOnCancelListener().onCancel(progress); // cancelled before the answer
+		driver.settle(800);
+		assertSame(detail, driver.top());
+		back();
+		assertTrue(driver.top() instanceof HomeActivity);
+		assertNotSame(detail, MySearch.mListener);
 	}
 
 	@Test
@@ -232,11 +257,15 @@ public class PlaceTest {
 		for (int i = 0; i < 2; i++) // back twice leaves the app
 			driver.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		driver.settle(500);
+		JSONObject shares = new JSONObject(NaviAsstApp.mPref.getString(Flag.SETTING_SHARE_POI, null));
+		shares.put("x", new JSONObject().put("poi_item", new JSONObject().put("title", "x")).toString()); // stored without its time
+		NaviAsstApp.mPref.edit().putString(Flag.SETTING_SHARE_POI, shares.toString()).commit();
 		driver = new AppDriver();
 		home(false);
 		click(R.id.btn_favorite);
 		assertEquals(1, list(R.id.list_favorite).getAdapter().getCount());
 		assertEquals(POINT, rowText(list(R.id.list_favorite), 0));
+		assertEquals(1, list(R.id.list_share).getAdapter().getCount()); // the share without its time is left out
 		assertEquals(POINT, rowText(list(R.id.list_share), 0));
 		ViewFlipper pages = (ViewFlipper) driver.top().findViewById(R.id.flipper_my_favorite);
 		click(R.id.flipper_title);

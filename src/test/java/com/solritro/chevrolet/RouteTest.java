@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.solritro.chevrolet.view.RouteCalActivity;
 import com.solritro.chevrolet.widget.DateTimeWheel;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -52,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubdata.MapData;
 
 /** Job 11: route planning (RouteCalActivity opened by intent, as a shortcut would), plans, map, reservation. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +172,21 @@ public class RouteTest {
 	}
 
 	@Test
+	public void aStartPickedFromItsListKeepsThePointOfTheFocusedEnd() {
+		open(true);
+		typeEnd("恐龙园");
+		field(R.id.et_start).requestFocus();
+		field(R.id.et_start).setText("火车站");
+		field(R.id.et_end).requestFocus();
+		driver.settle(1000);
+		tap(R.id.btn_navibar_right);
+		shadowOf(dialogList("选择起点")).performItemClick(0);
+		driver.settle(1000);
+		assertTrue(driver.top() instanceof BusSchemeActivity); // no second list for the end
+		assertEquals("中华恐龙园", text(R.id.tv_end));
+	}
+
+	@Test
 	public void startPickedOnTheMap() {
 		open(true);
 		tap(R.id.btn_start_add_pos);
@@ -183,6 +203,19 @@ public class RouteTest {
 		tap(R.id.btn_navibar_right);
 		assertTrue(driver.top() instanceof DrivingActivity);
 		assertAt(e6(31.78, 119.96), route().getStep(0).getFirstPoint());
+	}
+
+	@Test
+	public void aPickerLeftWithoutAPointLetsTheNextTypedEndBeLookedUp() {
+		open(true);
+		typeEnd("恐龙园");
+		tap(R.id.btn_map_select_pos);
+		assertTrue(driver.top() instanceof AMapSelectPointActivity);
+		tap(R.id.btn_navibar_left);
+		field(R.id.et_end).setText("红梅公园");
+		driver.settle(1000);
+		tap(R.id.btn_navibar_right);
+		assertEquals("红梅公园", dialogList("选择终点").getAdapter().getItem(0));
 	}
 
 	@Test
@@ -285,6 +318,8 @@ public class RouteTest {
 		typeEnd("恐龙园");
 		tap(R.id.btn_clear_start);
 		assertEquals("", field(R.id.et_start).getText().toString());
+		assertEquals(View.INVISIBLE, driver.top().findViewById(R.id.btn_clear_start).getVisibility());
+		assertEquals(View.VISIBLE, driver.top().findViewById(R.id.btn_clear_end).getVisibility());
 		field(R.id.et_start).requestFocus();
 		tap(R.id.btn_my_pos);
 		tap(R.id.btn_navibar_right);
@@ -325,6 +360,17 @@ public class RouteTest {
 		for (Object o : ((MapView) driver.top().findViewById(R.id.mapView)).getOverlays())
 			drawn |= o instanceof com.amap.mapapi.map.RouteOverlay;
 		assertTrue(drawn);
+		MapView map = (MapView) driver.top().findViewById(R.id.mapView);
+		tap(R.id.btn_scroll_left); // from the step opened back to the first
+		assertAt(route().getStep(0).getFirstPoint(), map.getMapCenter());
+		int n = route().getStepCount();
+		for (int i = 1; i < n; i++) {
+			tap(R.id.btn_scroll_right);
+			assertAt(route().getStep(i).getFirstPoint(), map.getMapCenter());
+		}
+		tap(R.id.btn_scroll_right); // on the last step
+		assertAt(route().getStep(n - 1).getFirstPoint(), map.getMapCenter());
+		assertFalse(driver.top().findViewById(R.id.btn_scroll_right).isEnabled());
 	}
 
 	@Test
@@ -338,6 +384,73 @@ public class RouteTest {
 		ExpandableListAdapter a = ((ExpandableListView) content.getChildAt(content.getChildCount() - 1)).getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++)
 			assertFalse(((Map<?, ?>) a.getGroup(g)).get("g").toString().contains("→")); // fewest transfers: one line each
+	}
+
+	@Test
+	public void aCancelledBusSearchKeepsTheShownPlansAndTheirRoutes() {
+		open(true);
+		typeEnd("恐龙园");
+		tap(R.id.btn_navibar_right);
+		synchronized (MapData.class) { // the map data is held, so the new search waits as on a slow network
+			driver.top().findViewById(R.id.btn_transfer_first).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		driver.settle(1000);
+		ViewGroup content = (ViewGroup) driver.top().findViewById(R.id.layout_content);
+		ExpandableListView plans = (ExpandableListView) content.getChildAt(content.getChildCount() - 1);
+		String shown = ((Map<?, ?>) plans.getExpandableListAdapter().getGroup(1)).get("g").toString();
+		assertTrue(shown.contains("→")); // still the fastest plans: the second one changes lines
+		plans.expandGroup(1);
+		plans.performItemClick(null, plans.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		driver.settle(1000);
+		assertTrue(route().getOverview().startsWith(shown));
+	}
+
+	/** Route planning from here to a favourite in 上海, 东方明珠. */
+	private void openToShanghai() throws Exception {
+		favourite("东方明珠", 31.239690, 121.499760);
+		open(true);
+		tap(R.id.btn_fav_input);
+		shadowOf((ListView) driver.top().findViewById(R.id.list_fav)).performItemClick(0);
+		driver.settle(1000);
+	}
+
+	@Test
+	public void noBusBetweenCitiesIsSaidAndClosesThePlans() throws Exception {
+		openToShanghai();
+		tap(R.id.btn_navibar_right);
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+		assertTrue(driver.top() instanceof RouteCalActivity);
+	}
+
+	/** The search's error is shown and its progress is closed (none shows when the answer came within its 10 ms delay). */
+	private void assertSearchFailed() {
+		assertEquals("http连接失败 - ConnectionException", ShadowToast.getTextOfLatestToast());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress == null || !progress.isShowing());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void withoutNetworkEachSearchShowsItsErrorAndClosesItsProgress() {
+		open(true);
+		typeEnd("恐龙园");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(R.id.btn_navibar_right);
+		assertTrue(driver.top() instanceof BusSchemeActivity);
+		assertSearchFailed();
+		tap(R.id.btn_navibar_left);
+		tap(R.id.btn_car);
+		tap(R.id.btn_navibar_right);
+		assertTrue(driver.top() instanceof DrivingActivity);
+		assertSearchFailed();
+		tap(R.id.btn_navibar_left);
+		field(R.id.et_end).setText("红梅公园");
+		driver.settle(1000);
+		tap(R.id.btn_navibar_right);
+		assertSearchFailed();
 	}
 
 	@Test
@@ -367,11 +480,7 @@ public class RouteTest {
 
 	@Test
 	public void longDriveCountsHoursInTheTotal() throws Exception {
-		favourite("东方明珠", 31.239690, 121.499760);
-		open(true);
-		tap(R.id.btn_fav_input);
-		shadowOf((ListView) driver.top().findViewById(R.id.list_fav)).performItemClick(0);
-		driver.settle(1000);
+		openToShanghai();
 		tap(R.id.btn_car);
 		tap(R.id.btn_navibar_right);
 		int total = 0;
@@ -428,5 +537,17 @@ public class RouteTest {
 		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("预约时间到了，请发送中华恐龙园到您的导航仪。", shadowOf(note).getContentText().toString());
+		// a reservation for another place: its alarm names that place
+		tap(R.id.btn_navibar_left);
+		typeEnd("红梅公园");
+		tap(R.id.btn_navibar_right);
+		tap(R.id.btn_reservation);
+		spin(0, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		driver.settle(1000);
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		driver.settle(1000);
+		note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("预约时间到了，请发送红梅公园到您的导航仪。", shadowOf(note).getContentText().toString());
 	}
 }

@@ -170,13 +170,18 @@ public class ScreensTest {
 	public void foodSearchGivesTheFirstPageThenLaterPages() {
 		Pages got = new Pages();
 		FoodSearchApi api = new FoodSearchApi(new GeoPoint(31784000, 119962000), 5000, 0, 1, got);
+		assertNull(api.getPage(2)); // asked before the first page came: the answer is still page 1
 		driver.until(() -> got.pages.size() == 1);
 		assertEquals(10, got.pages.get(0).size());
 		assertEquals(25, got.total);
 		assertEquals(3, api.getTotalPageCount());
 		assertNull(api.getPage(2));
+		assertNull(api.getPage(2)); // asked again while it comes: one answer
 		driver.until(() -> got.pages.size() == 2);
+		driver.settle(500);
+		assertEquals(2, got.pages.size());
 		assertEquals(10, got.pages.get(1).size());
+		assertEquals(got.pages.get(1).get(0).getShopName(), api.getPage(2).get(0).getShopName());
 		assertEquals(got.pages.get(0).get(3).getShopName(), api.getPage(1).get(3).getShopName());
 	}
 

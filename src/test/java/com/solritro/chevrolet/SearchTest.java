@@ -2,6 +2,7 @@ package com.solritro.chevrolet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.solritro.chevrolet.view.PoiCategoryActivity;
 import com.solritro.chevrolet.view.PoiDetailActivity;
 import com.solritro.chevrolet.view.SearchResultActivity;
 import com.solritro.chevrolet.widget.MyPoiInfo;
+import com.solritro.chevrolet.widget.ProgressDialogUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -172,6 +175,8 @@ public class SearchTest {
 	@Test
 	public void typingShowsServerSuggestionsAndOnePicksItsPlace() {
 		searchBar();
+		search("天宁寺"); // a history row and the clear row, whose views the suggestions reuse
+		tap(R.id.btn_navibar_left);
 		type("肯德基");
 		ListView suggestions = list(R.id.list_poi_search);
 		// the answer comes over HTTP from the stand-in server
@@ -182,6 +187,10 @@ public class SearchTest {
 		assertEquals(2, suggestions.getAdapter().getCount());
 		assertEquals("肯德基(南大街店)", ((SuggestPlace) suggestions.getAdapter().getItem(0)).name);
 		assertEquals("肯德基(新北万达店)", ((SuggestPlace) suggestions.getAdapter().getItem(1)).name);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("", ((TextView) suggestions.getChildAt(i).findViewById(R.id.txt_clear)).getText().toString());
+			assertNull(((ImageView) suggestions.getChildAt(i).findViewById(R.id.history_image)).getDrawable());
+		}
 
 		clickRow(suggestions, 1);
 		assertTrue(driver.top() instanceof SearchResultActivity);
@@ -232,6 +241,8 @@ public class SearchTest {
 		assertEquals("第1页", text(R.id.txt_page_num));
 		assertEquals(page1, rows());
 		assertEquals(page1.get(0), text(R.id.PoiName));
+		tap(R.id.btn_scroll_right); // as far as this page goes, not the one-place page last searched
+		assertEquals(page1.get(1), text(R.id.PoiName));
 		clickRow(list(R.id.list_search_result), 2);
 		assertTrue(driver.top() instanceof PoiDetailActivity);
 		assertEquals(page1.get(2), text(R.id.txt_poi_title));
@@ -268,6 +279,24 @@ public class SearchTest {
 		assertEquals("第4页", text(R.id.txt_page_num));
 		assertFalse(page1.contains(rows().get(0)));
 		assertFalse(page2.contains(rows().get(0)));
+	}
+
+	@Test
+	public void aCancelledNextPageLeavesThePageShownAndTheNextTapBringsIt() {
+		searchBar();
+		search("常州"); // four pages
+		List<String> page1 = rows();
+		driver.top().findViewById(R.id.btn_page_down).performClick();
+		// the user cancels before the page comes (the stand-in answers at once: the cancel goes first)
+		Dialog progress = ProgressDialogUtils.getCurrentDialog();
+		shadowOf(progress).getOnCancelListener().onCancel(progress);
+		driver.settle(1000);
+		assertEquals("第1页", text(R.id.txt_page_num));
+		assertEquals(page1, rows());
+
+		tap(R.id.btn_page_down);
+		assertEquals("第2页", text(R.id.txt_page_num));
+		assertFalse(page1.contains(rows().get(0)));
 	}
 
 	@Test

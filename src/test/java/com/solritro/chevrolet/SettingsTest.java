@@ -151,6 +151,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void wifiSettingsListenOnceToTheLinkHoweverOftenTheyComeBack() {
+		NaviAsstApp.mPref.edit().putInt("GUIDE_CONNECTTYPE", 0).commit();
+		skipToSettings();
+		Intent socket = new Intent("com.solritro.chevrolet.wifi.socket");
+		int receivers = shadowOf(app).getReceiversForIntent(socket).size();
+		for (int i = 0; i < 2; i++) {
+			driver.click(R.id.btn_help);
+			driver.top().onBackPressed();
+			driver.settle();
+		}
+		assertTrue(driver.top() instanceof SettingActivity);
+		assertEquals(receivers, shadowOf(app).getReceiversForIntent(socket).size());
+	}
+
+	@Test
 	public void withBluetoothOffTheConnectRowTurnsItOnAndFollowsTheAdapter() {
 		shadowOf(adapter).setEnabled(false);
 		skipToSettings();
@@ -223,6 +238,7 @@ public class SettingsTest {
 	public void trafficCodesSentByTheUnitAreStoredAndFillTheTmcScreen() throws Exception {
 		BluetoothSocket unit = linkedStart();
 		OutputStream toApp = shadowOf(unit).getInputStreamFeeder();
+		toApp.write("<kml><SN></SN></kml>".getBytes("UTF-8")); // no codes yet: the link reads on
 		toApp.write("<kml><SN>MALIBU,SN2002</SN></kml>".getBytes("UTF-8"));
 		toApp.flush();
 		driver.until(() -> UserData.getInstance().getTmcInfo() != null);

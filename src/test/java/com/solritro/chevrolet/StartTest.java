@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.solritro.chevrolet.view.ChoseConnectTypeForGuide;
 import com.solritro.chevrolet.view.GuideLineActivity;
 import com.solritro.chevrolet.view.HomeActivity;
+import com.solritro.chevrolet.view.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,15 @@ public class StartTest {
 		assertTrue(again.start() instanceof GuideLineActivity);
 		again.click(R.id.btn_tiaoguo);
 		assertTrue(again.top() instanceof HomeActivity);
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheAppForGood() {
+		assertTrue(driver.start(0) instanceof SplashScreenActivity);
+		driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		driver.settle();
+		assertNull(driver.top());
 	}
 
 	@Test

@@ -43,14 +43,16 @@ public class FoodSearchApi {
         @Override
         public void onSuccess(String content) {
             // The current page advances only on a successful response. requestPage holds the page
-            // last asked for.
+            // asked for while its request is pending, and 0 otherwise.
             page = requestPage;
+            requestPage = 0;
         	parseSearchResult(content);
         	super.onSuccess(content);
         }
         
         @Override
         public void onFailure(Throwable error, String content) {
+            requestPage = 0;
         	if (null != listener) {
         		listener.onFailed(SEARCH_ERROR_NETWORK);
         	}
@@ -73,7 +75,7 @@ public class FoodSearchApi {
 
     /**
      * Returns a copy of the cached slice, or starts a request and returns null when the page is
-     * not cached yet. Pages below 1 count as 1.
+     * not cached yet. Pages below 1 count as 1. While a request is pending no other is started.
      */
     public ArrayList<Shop> getPage(int page) {
         ArrayList<Shop> result = null;
@@ -88,8 +90,10 @@ public class FoodSearchApi {
     	
     	// Cache positions line up with page numbers only when pages are fetched in order from 1.
     	if (posStart >= shopArrays.size()) {
-    		requestPage = page;
-    		SearchAPI.getInstance().food_searchShop(cityId, searchCenter, range, shopType, sort, requestPage, handler);
+    		if (requestPage == 0) {
+    			requestPage = page;
+    			SearchAPI.getInstance().food_searchShop(cityId, searchCenter, range, shopType, sort, requestPage, handler);
+    		}
     	} else {
     		if (posEnd > shopArrays.size())
                 posEnd = shopArrays.size();
@@ -157,7 +161,7 @@ public class FoodSearchApi {
         // The listener runs before the shops join the cache, so calling getPage from onSuccess
         // still sees the old cache.
         if (listener != null) {
-            listener.onSuccess(requestPage, getTotalRecordCount(), tmpShopArray);
+            listener.onSuccess(page, getTotalRecordCount(), tmpShopArray);
         }
         shopArrays.addAll(tmpShopArray);
     }

@@ -131,7 +131,7 @@ public class NaviProtcolAPI
 				if (node_model.getLength() > 0)
 				{
 					Element e_model = (Element) node_model.item(0);
-					String model = e_model.getFirstChild().getNodeValue();
+					String model = e_model.getTextContent();
 					if (model != null)
 					{
 						String[] strArr = model.split(",");

@@ -92,9 +92,13 @@ public class BluetoothService {
 		connect(getRemoteDevice(address));
 	}
 
-	/** Connecting to the device already connected only reports the link again. */
+	/**
+	 * Connecting to the device already connected only reports the link again; no device (a row
+	 * whose address is not one) is reported to the list as a failed link.
+	 */
 	public synchronized void connect(final BluetoothDevice device) {
 		if (device == null) {
+			tellList(false);
 			return;
 		}
 		if (mState == STATE_CONNECTED && device.getAddress().equals(mDevice.getAddress())) {

@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class CategoryPoiGroup {
 
-	private static CategoryPoiGroup sharedGroup = null;
+	private volatile static CategoryPoiGroup sharedGroup = null;
 	
 	
 	private List<Map<String, String>> groups;
@@ -37,8 +37,9 @@ public class CategoryPoiGroup {
 		if (sharedGroup == null) {		
 			synchronized (CategoryPoiGroup.class) {
 				if (sharedGroup == null) {
-					sharedGroup = new CategoryPoiGroup();
-					sharedGroup.init();
+					CategoryPoiGroup group = new CategoryPoiGroup();
+					group.init();
+					sharedGroup = group;
 				} 
 			}
 		}

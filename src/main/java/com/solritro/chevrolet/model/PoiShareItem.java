@@ -29,8 +29,8 @@ public class PoiShareItem {
 	}
 
 	/**
-	 * Missing flags default to false. "update_time" is read with getLong, so a missing key throws;
-	 * the exception is printed and only the fields read before it are kept.
+	 * Missing flags default to false. "update_time" is read with getLong, so a missing key, like
+	 * JSON that cannot be parsed, throws IllegalArgumentException and no item is built.
 	 */
 	public PoiShareItem(String json) {
 		try {
@@ -48,7 +48,7 @@ public class PoiShareItem {
 			setUpdateTime(new Date(time));
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 	}

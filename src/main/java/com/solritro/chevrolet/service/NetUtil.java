@@ -57,24 +57,28 @@ public class NetUtil {
 	public static void findServerIpAddress() throws IOException {
 		String ip = getLocalHostIp();
 		MulticastSocket multicastSocket = new MulticastSocket(MULTICAST_PORT);
-		// 禁止多播组发来的数据包在本地回送
-		multicastSocket.setLoopbackMode(true);
-		// 将本机加入组播，只有加入组播后才能收到组播消息
-		InetAddress group = InetAddress.getByName(GROUP_IP);
-		multicastSocket.joinGroup(group);
-		// 接收数据的超时时间
-		multicastSocket.setSoTimeout(MULTICAST_TIMEOUT);
-		// ip.length() equals the byte count because a dotted IPv4 string is all ASCII.
-		DatagramPacket packet = new DatagramPacket(ip.getBytes(),
-				ip.length(), group, MULTICAST_PORT);
-		// 不断向组播组发送本机 IP
-		while (true) {
+		try {
+			// 禁止多播组发来的数据包在本地回送
+			multicastSocket.setLoopbackMode(true);
+			// 将本机加入组播，只有加入组播后才能收到组播消息
+			InetAddress group = InetAddress.getByName(GROUP_IP);
+			multicastSocket.joinGroup(group);
+			// 接收数据的超时时间
+			multicastSocket.setSoTimeout(MULTICAST_TIMEOUT);
+			// ip.length() equals the byte count because a dotted IPv4 string is all ASCII.
+			DatagramPacket packet = new DatagramPacket(ip.getBytes(),
+					ip.length(), group, MULTICAST_PORT);
+			// 不断向组播组发送本机 IP
+			while (true) {
 
-			multicastSocket.send(packet);
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
+				multicastSocket.send(packet);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
 			}
+		} finally {
+			multicastSocket.close();
 		}
 	}
 

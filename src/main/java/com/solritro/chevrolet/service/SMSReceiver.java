@@ -62,7 +62,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					if (!msg.containsKey(originatinAddress)) {
 						// Index with number doesn't exist
 						// Save string into associative array with sender number as index
-						msg.put(msgs[i].getDisplayOriginatingAddress(), msgs[i].getMessageBody());
+						msg.put(originatinAddress, msgs[i].getMessageBody());
 					} else {
 						// Number has been there, append the part of the current PDU
 						String previousparts = msg.get(originatinAddress);

@@ -59,11 +59,15 @@ public class TMCService extends Service {
 		}
 		isStart=true;
 		lock = false;
-		timer = new Timer();
+		// A timer from an earlier start is cancelled, so only one task fetches.
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer startedTimer = timer = new Timer();
 		
 		// Runs every 60 s. If the last-used link is gone, it stops the timer; otherwise it fetches
 		// only while HomeActivity.Loc_flag and isStart hold.
-		task = new TimerTask() {
+		final TimerTask startedTask = task = new TimerTask() {
 			public void run() {
 				if (1 == UserData.getInstance().getLastConnectType()) {
 
@@ -95,8 +99,8 @@ public class TMCService extends Service {
 			}
 		};
 
-		// This thread only resets the TMCApi time fields and schedules the task: first run at
-		// once, then every 60000 ms.
+		// This thread only resets the TMCApi time fields and schedules this start's task: first run
+		// at once, then every 60000 ms. If its timer was cancelled first, nothing is scheduled.
 		tmcThread = new Thread(new Runnable() { // 处理网络请求
 					public void run() {
 						Log.e("In Thread Time:", "time = "
@@ -104,7 +108,11 @@ public class TMCService extends Service {
 						TMCApi.timespan = null;
 						TMCApi.nowtime = null;
 						TMCApi.lastnowtime = null;
-						timer.schedule(task, 0, 60 * 1000);
+						try {
+							startedTimer.schedule(startedTask, 0, 60 * 1000);
+						} catch (IllegalStateException e) {
+							// stopped or started again before this thread ran
+						}
 					}
 				});
 

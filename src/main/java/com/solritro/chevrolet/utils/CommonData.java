@@ -111,14 +111,15 @@ public class CommonData {
 	 * @return
 	 */
 	public static CommonData getInstance(){
-		// Double-checked locking relies on the volatile field. The constructor reads preferences
-		// through NaviAsstApp.mPref, and initSearchApi needs NaviAsstApp.app, so both must exist
-		// before the first call.
+		// Double-checked locking relies on the volatile field, which is set only once the instance
+		// is ready. The constructor reads preferences through NaviAsstApp.mPref, and initSearchApi
+		// needs NaviAsstApp.app, so both must exist before the first call.
 		if(commonData==null){
 			synchronized (CommonData.class) {
 				if(commonData==null){
-					commonData=new CommonData();
-					commonData.initSearchApi();
+					CommonData data=new CommonData();
+					data.initSearchApi();
+					commonData=data;
 				}
 			}
 		}

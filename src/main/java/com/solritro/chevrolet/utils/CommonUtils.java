@@ -750,8 +750,9 @@ public class CommonUtils {
 							intent.putExtra("poi_item", 
 									(CommonData.getInstance().PoiItemToObject(poiItem)).toString());
 							// Every reservation uses request code 0 and the same receiver, so
-							// set() replaces any earlier pending reservation alarm.
-							PendingIntent pi = PendingIntent.getBroadcast(activity,0,intent,0);
+							// set() replaces any earlier pending reservation alarm, and the
+							// PendingIntent takes this reservation's place.
+							PendingIntent pi = PendingIntent.getBroadcast(activity,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 							AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 							// time*60*1000 is int arithmetic, exact only up to 35791 minutes. E.g.
 							// choosing 18:00 with time 30 sets the alarm for 17:30.

@@ -247,7 +247,7 @@ public class UserData {
      * 移除TMC信息???
      */
     public void removeTMCInfo() {
-        json_poi_shared = new JSONObject();
+        json_tmc_info = null;
         saveToPreference();
     }
     
@@ -255,8 +255,8 @@ public class UserData {
      * 获取TMC信息???
      * @return
      */
-    public JSONObject getTMCInfo() {
-        return json_poi_shared;
+    public String getTMCInfo() {
+        return json_tmc_info;
     }
     
     /**

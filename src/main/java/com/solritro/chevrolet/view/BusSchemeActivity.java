@@ -63,13 +63,14 @@ public class BusSchemeActivity extends BaseActivity implements View.OnClickListe
     
     private GeoPoint startPt,endPt;
     /**
-     * Set when the progress dialog is cancelled. refeshRouteData drops any result that arrives
-     * after that.
+     * Set when the progress dialog is cancelled. routeHandler drops any result or error that
+     * arrives after that.
      */
     private boolean bCancel = false;
     
     /**
-     * Written by the search thread and read on the main thread once message 2002 arrives.
+     * The routes the list shows. Taken from message 2002 on the main thread, unless that search
+     * was cancelled or another type has been asked for since.
      */
     private List<Route> routeResult;
 
@@ -353,29 +354,29 @@ public class BusSchemeActivity extends BaseActivity implements View.OnClickListe
 
     public void searchRouteResult(GeoPoint startPoint, GeoPoint endPoint) {
     	final Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint, endPoint);
+    	final int searchType = type;
     	
     	// The route calculation blocks, so it runs off the main thread and reports back through
-    	// routeHandler.
+    	// routeHandler, with the routes and the type they were searched for.
     	Thread t = new Thread(new Runnable() {
     		
             @Override
             public void run() {
             	try {
             		
-            		routeResult = Route.calculateRoute(BusSchemeActivity.this, fromAndTo,
+            		List<Route> result = Route.calculateRoute(BusSchemeActivity.this, fromAndTo,
             				CommonData.getInstance().getRouteMode());
             		
-            		// A null or empty result posts no message.
-            		if (routeResult != null && routeResult.size() > 0) {
-            			routeHandler.sendMessage(
-            					Message.obtain(routeHandler, 2002)
-            					);
-            		}
+            		// A null or empty result is posted too, so that refeshRouteData says so.
+            		routeHandler.sendMessage(
+            				Message.obtain(routeHandler, 2002, searchType, 0, result)
+            				);
             		
             	} catch (AMapException e) {
             		// The error text is carried in msg.obj with code 2004.
             		Message msg=new Message();
             		msg.what=2004;
+            		msg.arg1=searchType;
             		msg.obj=e.getErrorMessage();
             		routeHandler.sendMessage(msg);
             	}
@@ -466,7 +467,16 @@ public class BusSchemeActivity extends BaseActivity implements View.OnClickListe
 			
 			switch(msg.what){
 				case 2002:
-					refeshRouteData();
+					if(!bCancel && msg.arg1 == type){
+						routeResult = (List<Route>) msg.obj;
+						refeshRouteData();
+					}
+					break;
+				case 2004:
+					if(!bCancel && msg.arg1 == type){
+						ProgressDialogUtils.dismissProgressDialog();
+						Toast.makeText(BusSchemeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					}
 					break;
 			}
 		}

@@ -43,6 +43,7 @@ public class DestOverlay extends Overlay {
         
         // Recomputed on every draw so the marker follows panning and zooming.
         mapView.getProjection().toPixels(mPoint, screenPts);
+        canvas.save();
         
         // The bounds span 63 by 63 dp, placed so the point sits 5 dp in from the left edge and 3
         // dp above the bottom edge.

@@ -161,7 +161,7 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 						public void onCancel(DialogInterface dialog)
 						{
 							// Cancelling does not stop the worker thread. Its result is only
-							// ignored in refeshRouteData.
+							// ignored in routeHandler.
 							bCancel = true;
 						}
 					});
@@ -179,8 +179,9 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 	{
 		final Route.FromAndTo fromAndTo = new Route.FromAndTo(mStartPoint,
 				mEndPoint);
-		// The route is calculated off the UI thread. The result goes back through routeHandler so
-		// views are only touched on the main thread.
+		final int searchType = type;
+		// The route is calculated off the UI thread. The result goes back through routeHandler, with
+		// the type it was searched for, so views are only touched on the main thread.
 		Thread t = new Thread(new Runnable()
 		{
 			@Override
@@ -188,19 +189,18 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 			{
 				try
 				{
-					routeResult = Route.calculateRoute(
+					List<Route> result = Route.calculateRoute(
 							DrivingActivity.this,
 							fromAndTo,
 							CommonData.getInstance().getRouteMode());
-					if (routeResult != null || routeResult.size() > 0)
-					{
-						routeHandler.sendMessage(Message.obtain(routeHandler,
-								2002));
-					}
+					// A null or empty result is posted too, so that refeshRouteData says so.
+					routeHandler.sendMessage(Message.obtain(routeHandler,
+							2002, searchType, 0, result));
 				} catch (AMapException e)
 				{
 					Message msg = new Message();
 					msg.what = 2004;
+					msg.arg1 = searchType;
 					msg.obj = e.getErrorMessage();
 					routeHandler.sendMessage(msg);
 				}
@@ -252,7 +252,8 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Created as a field on the main thread, so handleMessage runs there. Only what 2002 triggers
-	 * a refresh.
+	 * a refresh, and 2004 shows the error; both are dropped after a cancel or for another type
+	 * than the one now asked for.
 	 */
 	private Handler routeHandler = new Handler()
 	{
@@ -263,7 +264,18 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what)
 			{
 			case 2002:
-				refeshRouteData();
+				if (!bCancel && msg.arg1 == type)
+				{
+					routeResult = (List<Route>) msg.obj;
+					refeshRouteData();
+				}
+				break;
+			case 2004:
+				if (!bCancel && msg.arg1 == type)
+				{
+					ProgressDialogUtils.dismissProgressDialog();
+					Toast.makeText(DrivingActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;

@@ -40,8 +40,9 @@ public class FindBTDeviceActivity extends BaseActivity {
 	 */
 	public static HashMap<String, Object> temphash = new HashMap<String, Object>();	//已连接的设备
 	/**
-	 * Set when a row is tapped and cleared on create or on a failed return. While it is set, back
-	 * is swallowed and the discovery-finished broadcast leaves the connecting UI alone.
+	 * Set when a row is tapped and cleared on create, on a failed return or when the connect
+	 * throws. While it is set, back is swallowed and the discovery-finished broadcast leaves the
+	 * connecting UI alone.
 	 */
 	public static boolean ItemClik = false;
 	/**
@@ -303,10 +304,11 @@ public class FindBTDeviceActivity extends BaseActivity {
 			try {
 				String info = ((TextView) v.findViewById(R.id.ItemText)).getText().toString();
 				if (!temphash.isEmpty()) {
-					// Tapping a different device first clears temphash and stops the current link.
-					// Tapping the connected device reconnects without stopping.
+					// Tapping a different device first lets go of the connected row (temphash starts
+					// anew, the row stays listed) and stops the current link. Tapping the connected
+					// device reconnects without stopping.
 					if (!info.equals(temphash.get("ItemText"))) {
-						temphash.clear();
+						temphash = new HashMap<String, Object>();
 						NaviAsstApp.getShareBTService().stop();
 					}
 				}
@@ -315,6 +317,8 @@ public class FindBTDeviceActivity extends BaseActivity {
 				NaviAsstApp.getShareBTService().connect(device);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ItemClik = false;
+				SuccessBackState();
 			}
 		}
 	};

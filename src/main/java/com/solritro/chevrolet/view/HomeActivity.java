@@ -189,7 +189,9 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
     @Override
     protected void onDestroy() {
         LOG.d("HOME Activity onDestory");
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
+        mLocationClient.unRegisterLocationListener(baiduLocationListener);
+        mLocationClient.stop();
 
         getApplicationContext().unregisterReceiver(myReceiver);
 
@@ -235,7 +237,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // Waiting 300 ms after the camera settles before lookatRunnable pushes the center
                 // to NaviAsstApp's API.
-                handler.removeCallbacks(null);
+                handler.removeCallbacks(lookatRunnable);
                 handler.postDelayed(lookatRunnable, 300);
             }
         });
@@ -356,7 +358,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handler.removeCallbacks(null);
+                        handler.removeCallbacks(lookatRunnable);
                         handler.postDelayed(lookatRunnable, 300);
                     }
                 }, 500);
@@ -876,12 +878,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                 break;
             case R.id.img_btn_zoom_up:
                 aMap.moveCamera(CameraUpdateFactory.zoomIn());
-                handler.removeCallbacks(null);
+                handler.removeCallbacks(lookatRunnable);
                 handler.postDelayed(lookatRunnable, 300);
                 break;
             case R.id.img_btn_zoom_down:
                 aMap.moveCamera(CameraUpdateFactory.zoomOut());
-                handler.removeCallbacks(null);
+                handler.removeCallbacks(lookatRunnable);
                 handler.postDelayed(lookatRunnable, 300);
                 break;
             case R.id.btn_voice_search:

@@ -124,7 +124,8 @@ public class MapSelectPointActivity extends BaseActivity {
 
 	/**
 	 * Keeps only the first MyLocationOverlay found and drops every other overlay. Failures while
-	 * clearing or refreshing are only printed, so teardown continues.
+	 * clearing or refreshing are only printed, so teardown continues and the map view is then
+	 * destroyed.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -144,6 +145,7 @@ public class MapSelectPointActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mMapView.destroy();
 		}
 	}
 

@@ -361,8 +361,8 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 	/**
 	 * Partial results build up in voiceRecordMatches across calls, and a search starts only on the
-	 * last batch when that batch is non-empty and some text has built up. Nothing in this class
-	 * clears the buffer, so each new result is appended after all earlier text. The Chinese full
+	 * last batch when that batch is non-empty and some text has built up. The last batch also
+	 * empties the buffer, so the next utterance starts afresh. The Chinese full
 	 * stop, comma and enumeration comma are removed before searching.
 	 */
 	@Override
@@ -374,6 +374,9 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		if (results.size() > 0 && isLast && voiceRecordMatches.length() > 0) {
 			this.searchPoiWith(voiceRecordMatches.toString().replaceAll(
 					"。|，|、", ""), false, true);
+		}
+		if (isLast) {
+			voiceRecordMatches.setLength(0);
 		}
 
 	}
@@ -633,7 +636,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		LOG.d("PoiSearchBar on Destory ");
 		// Closes any progress dialog left open by a search so it does not outlive the activity.
 		ProgressDialogUtils.cancelProgressDialog();
-		super.onDestroy();
+		onDestory();
 	}
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -755,7 +758,10 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 	public void onDestory() {
 		super.onDestroy();
-		MySearch.mListener = null;
+		// unless a screen resumed since holds the listener
+		if (MySearch.mListener == this) {
+			MySearch.mListener = null;
+		}
 	}
 
 }

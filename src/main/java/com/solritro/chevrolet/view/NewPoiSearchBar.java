@@ -193,7 +193,9 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 			public void onFocusChange(View view, boolean hasFocus) {
 				if(hasFocus){ //focus
 					if(edit_poi_search.getText().toString().trim().length()>0){
-						edit_poi_search.setVisibility(View.VISIBLE);
+						btn_search.setVisibility(View.VISIBLE);
+						btn_clear_text.setVisibility(View.VISIBLE);
+						btn_voice_poi_search.setVisibility(View.GONE);
 					}else{
 						btn_search.setVisibility(View.GONE);
 						btn_clear_text.setVisibility(View.GONE);
@@ -670,7 +672,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 	protected void onDestroy() {
 		LOG.d("PoiSearchBar on Destory ");
 		ProgressDialogUtils.cancelProgressDialog();
-		super.onDestroy();
+		onDestory();
 	}
 
 	/**
@@ -688,7 +690,10 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 
 	public void onDestory() {
 		super.onDestroy();
-		MySearch.mListener = null;
+		// unless a screen resumed since holds the listener
+		if (MySearch.mListener == this) {
+			MySearch.mListener = null;
+		}
 	}
 	
 	/**

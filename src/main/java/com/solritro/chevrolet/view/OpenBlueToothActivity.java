@@ -45,8 +45,8 @@ public class OpenBlueToothActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sets the flag before requesting Bluetooth so the back key is swallowed from this point on.
-	 * The button is then disabled so the request is made only once.
+	 * Sets the flag before requesting Bluetooth so the back key is swallowed until Bluetooth is on
+	 * or has failed to turn on. The button is disabled meanwhile so the request is made once.
 	 */
 	private void OpenBT() {
 		openBT = true;
@@ -60,14 +60,16 @@ public class OpenBlueToothActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only STATE_ON ends the screen, returning RESULT_OK. Every other state leaves it open and
-	 * waiting.
+	 * Only STATE_ON ends the screen, returning RESULT_OK. STATE_OFF (turning on failed) lets the
+	 * user try again or go back; the other states leave it open and waiting.
 	 */
 	@Override
 	public void onBTStateChanged(int state) {
 		LOG.d("onBTStateChanged "+state);
 		switch (state) {
 		case BluetoothAdapter.STATE_OFF: // 蓝牙没有打开
+			openBT = false;
+			btn_continue.setEnabled(true);
 			break;
 
 		case BluetoothAdapter.STATE_TURNING_ON: // 蓝牙开启中

@@ -880,6 +880,10 @@ private void configSocialSdk()
 		
 		@Override
 		public void refresh() {
+				// a search whose progress was cancelled opens nothing
+				if (bSearchCanceled) {
+					return;
+				}
 				Intent intent = new Intent(this,SearchResultActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("keyword",searchKeyword);
@@ -887,9 +891,13 @@ private void configSocialSdk()
 		}
 		
 		
-		public void onDestory(){
+		@Override
+		protected void onDestroy(){
 					super.onDestroy();
-					MySearch.mListener = null;
+					// only while the listener is still this screen, not one that took it over
+					if (MySearch.mListener == this) {
+						MySearch.mListener = null;
+					}
 		}
 	
 }

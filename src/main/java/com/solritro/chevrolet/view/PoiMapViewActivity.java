@@ -61,7 +61,7 @@ public class PoiMapViewActivity extends BaseMapActivity{
 		String poiItemString = getIntent().getStringExtra("poi_item");
 		try {
 			// A malformed string makes onCreate return before mapView is assigned. The lifecycle
-			// overrides null-check mapView for that case.
+			// overrides and the zoom and location buttons null-check mapView for that case.
 			JSONObject obj = new JSONObject(poiItemString);
 			current_poi_item = CommonData.ObjectToMKPoiInfo(obj);
 		} catch (JSONException e) {
@@ -108,7 +108,7 @@ public class PoiMapViewActivity extends BaseMapActivity{
 			
 			@Override
 			public void onCameraChangeFinish(CameraPosition arg0) {
-				handler.removeCallbacks(null);
+				handler.removeCallbacks(lookatRunnable);
 				// Syncs the new centre 300 ms after the camera stops moving.
 				handler.postDelayed(lookatRunnable, 300);
 			}
@@ -202,6 +202,10 @@ public class PoiMapViewActivity extends BaseMapActivity{
 
 		@Override
 		public void onClick(View view) {
+			// mapView stays null when onCreate returned early.
+			if (mapView == null) {
+				return;
+			}
 			int nID = view.getId();
 			switch(nID){
 			case R.id.img_btn_zoom_up:
@@ -333,6 +337,7 @@ public class PoiMapViewActivity extends BaseMapActivity{
 		if(mapView != null){
 			mapView.onDestroy();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

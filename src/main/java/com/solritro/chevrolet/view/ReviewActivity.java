@@ -160,4 +160,11 @@ public class ReviewActivity extends Activity {
 			loadingMoreProgress.setVisibility(View.GONE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// The data stays cached in CommonData; its listener is this screen.
+		mReviewResult.setResultListener(null);
+		super.onDestroy();
+	}
 }

@@ -138,7 +138,7 @@ public class RouteAMapActivity extends BaseMapActivity implements
 		if (getIntent() != null && getIntent().getFlags() == 1) {
 
 		} else {
-			mMapController.setCenter(CommonUtils.baiduGeoPointToAmap(CommonData
+			mMapController.setCenter(CommonUtils.baiduToAmapOffset(CommonData
 					.getInstance().getLocalLoc()));
 			mMapController.setZoom(18);
 		}
@@ -379,8 +379,8 @@ public class RouteAMapActivity extends BaseMapActivity implements
 		} else {
 			if (currentPos > 0) {
 				currentPos--;
-				DriveSegment seg = (DriveSegment) CommonData.getInstance()
-						.getRoute().getStep(currentPos);
+				Segment seg = CommonData.getInstance().getRoute()
+						.getStep(currentPos);
 				GeoPoint pt = seg.getFirstPoint();
 				mMapView.getController().animateTo(pt);
 
@@ -409,15 +409,15 @@ public class RouteAMapActivity extends BaseMapActivity implements
 			int numStep = CommonData.getInstance().getBusChildList().size();
 			if (currentPos < (numStep - 1)) {
 				currentPos++;
-				DriveSegment seg = (DriveSegment) CommonData.getInstance()
-						.getRoute().getStep(currentPos);
+				Segment seg = CommonData.getInstance().getRoute()
+						.getStep(currentPos);
 				GeoPoint pt = seg.getFirstPoint();
 				mMapView.getController().animateTo(pt);
 
 				ro.showNextPopUpWindow();
 			} else if (currentPos == (numStep - 1)) {
-				DriveSegment seg = (DriveSegment) CommonData.getInstance()
-						.getRoute().getStep(currentPos);
+				Segment seg = CommonData.getInstance().getRoute()
+						.getStep(currentPos);
 				GeoPoint pt = seg.getFirstPoint();
 				mMapView.getController().animateTo(pt);
 				currentPos++;

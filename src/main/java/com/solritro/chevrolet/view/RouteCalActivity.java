@@ -126,11 +126,11 @@ public class RouteCalActivity extends BaseActivity implements
 	 * The text watcher reads and resets this flag. -1 exempts exactly one text change, so it must
 	 * be set before the setText it covers.
 	 */
-	private int searchPt = 0;// 标记搜索点,0：默认，1：搜索起点，2：搜索终点,-1：不搜索poi，-2：搜索POI结束
+	private int searchPt = 0;// 标记搜索点,0：默认，1：搜索起点，2：搜索终点,-1：不搜索poi
 
 	/**
 	 * This handler is created on the main thread. searchPoi posts 1000 here from its worker thread
-	 * once searchPoiResult is filled.
+	 * once searchPoiResult is filled, or 2004 with the error text.
 	 */
 	private Handler routeHandler = new Handler() {
 		@Override
@@ -166,6 +166,10 @@ public class RouteCalActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT);
 				}
 				break;
+			case 2004:
+				ProgressDialogUtils.dismissProgressDialog();
+				ToastUtil.showToast((String) msg.obj, Toast.LENGTH_SHORT);
+				break;
 			}
 		}
 	};
@@ -174,22 +178,22 @@ public class RouteCalActivity extends BaseActivity implements
 	 * 重写了TextWatcher以便随着输入文字的变化而显示按钮
 	 */
 	private TextWatcher text_watcher = new TextWatcher() {
-		// This fires for setText as well as typing. It acts on the field chosen by editFocusStart,
-		// not on the field that changed.
+		// This fires for setText as well as typing. The clear buttons follow the field that changed;
+		// the point and the search act on the field chosen by editFocusStart.
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
 			// 当其中一个输入框有文字的时候显示出文字清除按钮
 			if (null != s && s.toString().length() > 0) {
-				if (editFocusStart) {// 是否有焦点
+				if (s == et_start_pos.getText()) {// 起点输入框
 					// 文字清除按钮
 					btn_clear_start.setVisibility(View.VISIBLE);
 				} else {
 					btn_clear_end.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (editFocusStart) {
+				if (s == et_start_pos.getText()) {
 					btn_clear_start.setVisibility(View.INVISIBLE);
 				} else {
 					btn_clear_end.setVisibility(View.INVISIBLE);
@@ -611,14 +615,15 @@ public class RouteCalActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// This list has no header row, so position indexes mListData directly.
-						// Each point is assigned after setText because the text watcher clears it.
+						// The -1 keeps the text watcher from clearing the focused field's point
+						// and from searching the chosen title.
 						if (searchPt == 1) {
-							searchPt = -2;
+							searchPt = -1;
 							et_start_pos.setText(mListData.get(position).getTitle());
 							startPt = mListData.get(position).getPoint();
 							searchRoute();// 开始搜索路线
 						} else if (searchPt == 2) {
-							searchPt = -2;
+							searchPt = -1;
 							et_end_pos.setText(mListData.get(position).getTitle());
 							endPt = mListData.get(position).getPoint();
 							searchRoute();// 开始搜索路线
@@ -789,25 +794,27 @@ public class RouteCalActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MAP_SELECT) {
 			// 选点结果已保存在CommonData中
-			searchPt = -1;
 			if (resultCode == MAP_SELECT_START) {
+				searchPt = -1;
 				this.startPt = CommonData.getInstance().getRouteCalStartPt();
 				et_start_pos.setText(getString(R.string.map_point));
 			} else if (resultCode == MAP_SELECT_END) {
+				searchPt = -1;
 				this.endPt = CommonData.getInstance().getRouteCalEndPt();
 				et_end_pos.setText(getString(R.string.map_point));
 			}
 		} else if (requestCode == FAV_SELECT) {
-			// The favorite's name is not one of the exempt labels, so this -1 is what keeps the
-			// point when setText runs below.
-			searchPt = -1;
+			// The favorite's name is not one of the exempt labels, so the -1 is what keeps the
+			// point when setText runs below. A cancelled picker sets no text, so it sets no -1.
 			// 起点界面选点确定
 			if (resultCode == FAV_SELECT_START) {
+				searchPt = -1;
 				this.startPt = CommonData.getInstance().getRouteCalStartPt();
 				et_start_pos.setText(CommonData.getInstance().getRouteCalStart());
 			}
 			// 终点界面选点确定
 			else if (resultCode == FAV_SELECT_END) {
+				searchPt = -1;
 				this.endPt = CommonData.getInstance().getRouteCalEndPt();
 				et_end_pos.setText(CommonData.getInstance().getRouteCalEnd());
 			}

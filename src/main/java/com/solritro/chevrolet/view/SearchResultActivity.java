@@ -411,13 +411,14 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 				int total_Page = result.getPageCount();
 				if ((total_Page > 0) && (total_Page >= cur_page)) {
 					// Clear the cancel flag before each request; cancelling the progress dialog
-					// sets it again.
+					// sets it again and stays on the last page that came.
 					mysearch.setbSearchCanceled(false);
 					ProgressDialogUtils.showProgressDialog(SearchResultActivity.this, getString(R.string.search_next_page), new DialogInterface.OnCancelListener() {
 						
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							SearchResultActivity.this.mysearch.setbSearchCanceled(true);
+							cur_page = hisArrayResult.size();
 						}
 					});
 					// The search takes a 0-based page index, so page 3 is requested as 2.
@@ -626,6 +627,10 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 		// view is destroyed.
 		handler.removeCallbacksAndMessages(null);
 		getApplicationContext().unregisterReceiver(myReceiver);
+		// unless a screen resumed since holds the listener
+		if (MySearch.mListener == this) {
+			MySearch.mListener = null;
+		}
 		super.onDestroy();
 	}
 

@@ -309,10 +309,14 @@ public class SettingActivity extends BaseActivity {
 			} else {
 				btn_connect_title.setText("已连接");
 			}
-			// Socket broadcasts re-run this method, so the WiFi title follows the link state.
+			// Socket broadcasts re-run this method, so the WiFi title follows the link state. The
+			// receiver is registered once, however often this runs.
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.solritro.chevrolet.wifi.socket");
-			registerReceiver(myReceiver, filter);
+			if (!myReceiverRegistered) {
+				registerReceiver(myReceiver, filter);
+				myReceiverRegistered = true;
+			}
 			btn_connect.setEnabled(true);
 			btn_tmc.setVisibility(View.GONE);
 		} else if (-1 == UserData.getInstance().getLastConnectType()) {
@@ -324,6 +328,7 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 	
+    private boolean myReceiverRegistered = false;
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -363,8 +368,8 @@ public class SettingActivity extends BaseActivity {
 	
 	protected void onDestroy() {
 		// myReceiver is registered only in the WiFi branch of setDeviceInfo, so it is unregistered
-		// only for type 0.
-		if (0 == UserData.getInstance().getLastConnectType()) {
+		// only when that branch ran, whatever the type is now.
+		if (myReceiverRegistered) {
 			unregisterReceiver(myReceiver);
 		}
 		getApplication().unregisterReceiver(receiver);

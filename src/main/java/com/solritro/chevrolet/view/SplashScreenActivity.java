@@ -216,6 +216,10 @@ public class SplashScreenActivity extends BaseActivity {
 	 * guide. Other types open the guide and wait for its result.
 	 */
 	private void onShowGuide() {
+		// the user left the splash (back) before this step came: nothing opens after it
+		if (isFinishing()) {
+			return;
+		}
 		if (-1 == UserData.getInstance()
 				.getLastConnectType()) {
 			Intent intent = new Intent(this, ChoseConnectTypeForGuide.class);

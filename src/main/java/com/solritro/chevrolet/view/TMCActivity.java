@@ -270,7 +270,7 @@ public class TMCActivity extends BaseActivity {
 					{
 						if(!CommonData.getInstance().getWifiApUseFul())
 						{
-							SendBTMessage();
+							Toast.makeText(TMCActivity.this, "WiFi未连接，请连接WiFi！", Toast.LENGTH_SHORT).show();
 							checkbox.setChecked(false);
 							return;
 						}

@@ -124,13 +124,16 @@ public class FavoriteListAdapter extends BaseAdapter {
         }
         
         if (showListMarker) {
-        	// poi_markers has ten entries, so only indices 0 to 9 can be looked up.
+        	// poi_markers has ten entries, so only indices 0 to 9 can be looked up; later rows show
+        	// no marker image.
         	if (position < 10) {
         		Drawable drawable = mContext.getResources().getDrawable(poi_markers[position]);
         		ImageView ic = (ImageView)convertView.findViewById(R.id.img_marker);
                 TextView text = (TextView)convertView.findViewById(R.id.img_txt);
         		text.setVisibility(View.GONE);
         		ic.setImageDrawable(drawable);
+        	} else {
+        		((ImageView)convertView.findViewById(R.id.img_marker)).setImageDrawable(null);
         	}
         } else {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.mark_list);
@@ -160,6 +163,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         		distance.setVisibility(View.VISIBLE);
         	} catch (Exception e) {
         		e.printStackTrace();
+        		distance.setVisibility(View.GONE);
         	}
         }
         

@@ -165,7 +165,7 @@ public class MyLocationOverlayProxt  implements  LocationSource,AMapLocationList
 				LocationData locData = new LocationData();
 				locData.latitude = location.getLatitude();
 				locData.longitude = location.getLongitude();
-				locData.accuracy = location.getRadius();
+				locData.accuracy = aLocation.getAccuracy();
 				locData.direction = -1;
 				CommonData.getInstance().setLocData(locData);
 

@@ -15,7 +15,8 @@ import com.solritro.chevrolet.R;
 
 /**
  * Holds one progress dialog and its views in static fields. Every show call rebuilds them, because
- * progressDialog() starts with setDefault(). All calls are expected on a thread that has a Looper.
+ * progressDialog() starts with dismissProgressDialog(). All calls are expected on a thread that has a
+ * Looper.
  */
 public class ProgressDialogUtils {
 	
@@ -50,7 +51,7 @@ public class ProgressDialogUtils {
 				}
 				catch(Exception e){
 					e.printStackTrace();
-					dialogShow();
+					setDefault();
 				}
 			}
 		}, DEFAULT_SHOW_DELAY_MILLIS);
@@ -91,17 +92,20 @@ public class ProgressDialogUtils {
 	 */
 	public static CustomDialog showProgressDialog(Context context, CharSequence message,int millis) {
 		// The dialog is dismissed 10 + millis ms later. For example, millis 3000 gives 3010 ms.
-		// The dismissal acts on whichever dialog is current at that moment.
+		// The dismissal acts only on this dialog, and only while it is still the current one.
 		CustomDialog pDialog = null;
 		if(!(context instanceof Activity && ((Activity)context).isFinishing())){
 			pDialog = progressDialog(context, message, null, true, null);
 			dialogShow();
+			final CustomDialog shown = pDialog;
 			Handler myHandler = new Handler();
 			myHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					dismissProgressDialog();
-					setDefault();
+					if (progressDialog == shown) {
+						dismissProgressDialog();
+						setDefault();
+					}
 				}
 			}, DEFAULT_SHOW_DELAY_MILLIS+millis);
 		}
@@ -120,12 +124,15 @@ public class ProgressDialogUtils {
 		if(!(context instanceof Activity && ((Activity)context).isFinishing())){
 			pDialog = progressDialog(context, message, mdrawable, true, null);
 			dialogShow();
+			final CustomDialog shown = pDialog;
 			Handler myHandler = new Handler();
 			myHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					dismissProgressDialog();
-					setDefault();
+					if (progressDialog == shown) {
+						dismissProgressDialog();
+						setDefault();
+					}
 				}
 			}, DEFAULT_SHOW_DELAY_MILLIS+millis);
 		}
@@ -146,12 +153,15 @@ public class ProgressDialogUtils {
 			Drawable mdrawable = context.getResources().getDrawable(drawable);
 			pDialog = progressDialog(context, message, mdrawable, true, null);
 			dialogShow();
+			final CustomDialog shown = pDialog;
 			Handler myHandler = new Handler();
 			myHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					dismissProgressDialog();
-					setDefault();
+					if (progressDialog == shown) {
+						dismissProgressDialog();
+						setDefault();
+					}
 				}
 			}, DEFAULT_SHOW_DELAY_MILLIS+millis);
 		}
@@ -228,14 +238,16 @@ public class ProgressDialogUtils {
 	public static void showProgressDialog(Context context, CharSequence message, DialogInterface.OnCancelListener listener,
 									int millis) {
 		if(!(context instanceof Activity && ((Activity)context).isFinishing())){
-			progressDialog(context, message, null, true, listener);
+			final CustomDialog shown = progressDialog(context, message, null, true, listener);
 			dialogShow();
 			Handler myHandler = new Handler();
 			myHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					dismissProgressDialog();
-					setDefault();
+					if (progressDialog == shown) {
+						dismissProgressDialog();
+						setDefault();
+					}
 				}
 			}, DEFAULT_SHOW_DELAY_MILLIS+millis);
 		}
@@ -254,14 +266,16 @@ public class ProgressDialogUtils {
 			DialogInterface.OnCancelListener listener,
 									int millis) {
 		if(!(context instanceof Activity && ((Activity)context).isFinishing())){
-			progressDialog(context, message, drawable, true, listener);
+			final CustomDialog shown = progressDialog(context, message, drawable, true, listener);
 			dialogShow();
 			Handler myHandler = new Handler();
 			myHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					dismissProgressDialog();
-					setDefault();
+					if (progressDialog == shown) {
+						dismissProgressDialog();
+						setDefault();
+					}
 				}
 			}, DEFAULT_SHOW_DELAY_MILLIS+millis);
 		}
@@ -276,9 +290,9 @@ public class ProgressDialogUtils {
 	
 	private static CustomDialog progressDialog(Context context, CharSequence message, Drawable drawable, boolean cancelable,
 								 DialogInterface.OnCancelListener listener) {
-		// Clearing the static fields first means a new dialog is built, and its views are looked
-		// up again, on every call.
-		setDefault();
+		// Dismissing the current dialog and clearing the static fields first means a new dialog is
+		// built, and its views are looked up again, on every call.
+		dismissProgressDialog();
 		CustomDialog pDialog = null;
 		if(!(context instanceof Activity && ((Activity)context).isFinishing())){
 			if(progressDialog!=null&&progressDialog.isShowing()){

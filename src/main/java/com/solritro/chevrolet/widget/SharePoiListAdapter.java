@@ -99,13 +99,16 @@ public class SharePoiListAdapter extends BaseAdapter {
 		TextView text = (TextView)convertView.findViewById(R.id.img_txt);
 		ic.setImageDrawable(drawable);
 		text.setText(String.valueOf((position+1)));
+		if (!showMarker) {
+			ic.setVisibility(View.GONE);
+		}
 		
 		//计算当前位置与目标Poi之间的距离
 		TextView distance = (TextView) convertView.findViewById(R.id.txt_distance);
 		// findViewById may return null here; then the distance step is skipped.
 		if (distance != null) {
-			// Any failure while building the text is only printed, and the view keeps whatever
-			// text and visibility it already had.
+			// Any failure while building the text is printed and hides the view, so it shows no
+			// other row's distance.
 			try {
 				// Degrees are scaled to integer microdegrees, truncating: 31.2304 becomes
 				// 31230400.
@@ -119,6 +122,7 @@ public class SharePoiListAdapter extends BaseAdapter {
 				distance.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				distance.setVisibility(View.GONE);
 			}
 		}
 		

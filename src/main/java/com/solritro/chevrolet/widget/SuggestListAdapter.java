@@ -77,6 +77,8 @@ public class SuggestListAdapter extends BaseAdapter {
 
 		if (array_suggest_place.size() > 0 ) {
 			SuggestPlace info = array_suggest_place.get(position);
+			titleclear.setText("");
+			image.setImageResource(0);
 			// A name that is blank after trimming is replaced by the address; a null name takes
 			// the other branch.
 			if (info.name != null && info.name.trim().length() < 1) {

@@ -23,8 +23,16 @@ public class UISegment extends LinearLayout {
     public UISegment(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // Clickable so the whole segment takes touch events.
+        // Clickable so the whole segment takes touch events; a click goes on to the stored listener.
         setClickable(true);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mClickListener != null) {
+                    mClickListener.onClick(v);
+                }
+            }
+        });
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

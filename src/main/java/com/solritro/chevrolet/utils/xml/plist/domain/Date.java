@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 public class Date extends PListObject implements IPListSimpleObject<java.util.Date>
 {
@@ -19,8 +20,10 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
     {
         super();
         setType(PListObjectType.DATE);
-        // The pattern has no zone field, so times are read in the device's default time zone.
+        // Plist dates are UTC ("2012-05-01T10:00:00Z"); the pattern reads up to the seconds and
+        // the format's zone is UTC.
         iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public java.util.Date getValue()
