@@ -60,6 +60,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,12 +263,28 @@ public class LinkTest {
 		assertEquals(UNIT, NaviAsstApp.mPref.getString("BLUETOOTH_LAST_CONNECT", null));
 	}
 
+	/** An adapter that refuses enable() at once while refuse is set, as in flight mode. */
+	@Implements(BluetoothAdapter.class)
+	public static class RefusingAdapter extends ShadowBluetoothAdapter {
+		static boolean refuse;
+
+		@Implementation
+		protected boolean enable() {
+			return !refuse && super.enable();
+		}
+	}
+
 	@Test
+	@Config(shadows = RefusingAdapter.class)
 	public void bluetoothThatFailsToTurnOnLetsTheUserTryAgainOrGoBack() {
 		shadowOf(adapter).setEnabled(false);
 		driver.start();
 		tap(R.id.btn_choseBT);
 		tap(R.id.btn_lianjie);
+		RefusingAdapter.refuse = true; // no broadcast follows a refusal
+		tap(R.id.btn_l);
+		assertTrue(driver.top().findViewById(R.id.btn_l).isEnabled());
+		RefusingAdapter.refuse = false;
 		tap(R.id.btn_l);
 		assertFalse(driver.top().findViewById(R.id.btn_l).isEnabled());
 		shadowOf(adapter).setEnabled(false); // the adapter fails to come on

@@ -65,11 +65,15 @@ public class BluetoothService {
 		return mAdapter != null && mAdapter.isEnabled();
 	}
 
-	/** The system answers with BluetoothAdapter.ACTION_STATE_CHANGED. */
-	public void enableBluetooth() {
+	/**
+	 * The system answers with BluetoothAdapter.ACTION_STATE_CHANGED. False when there is no
+	 * adapter or enable() was refused at once, so no answer will come.
+	 */
+	public boolean enableBluetooth() {
 		if (mAdapter != null && !mAdapter.isEnabled()) {
-			mAdapter.enable();
+			return mAdapter.enable();
 		}
+		return mAdapter != null;
 	}
 
 	/** Drops a link whose adapter or socket has gone away without a read error. */

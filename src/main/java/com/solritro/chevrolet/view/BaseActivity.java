@@ -345,8 +345,16 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 
 		boolean bConnected = true;
 		if(!NaviAsstApp.getShareBTService().isBluetoothEnabled()){
-     		// If BT is not on, request that it be enabled.
-			NaviAsstApp.getShareBTService().enableBluetooth();
+     		// If BT is not on, request that it be enabled. A request refused at once gets no
+			// broadcast, so its STATE_OFF is reported here once the caller has returned.
+			if (!NaviAsstApp.getShareBTService().enableBluetooth()) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onBTStateChanged(BluetoothAdapter.STATE_OFF);
+					}
+				});
+			}
 			bConnected = false;
 		}else{
 			NaviAsstApp.getShareBTService().checkBTDeviceReady();
