@@ -60,13 +60,13 @@ public class FoodSearchApi {
         }
     };
 
-    public FoodSearchApi(GeoPoint geoType, int range, int shopType, int sort, FoodSearchResultListener listener) {
+    public FoodSearchApi(GeoPoint center, int range, int shopType, int sort, FoodSearchResultListener listener) {
         shopArrays = new ArrayList<Shop>();
         this.range = range;
-        this.searchCenter  = geoType;
+        this.searchCenter  = center;
         this.shopType = shopType;
         this.sort = sort;
-        this.cityId = CityList.getInstance().getDianpingCodeByGeoPoint(geoType);
+        this.cityId = CityList.getInstance().getDianpingCodeByGeoPoint(center);
         this.listener = listener;
         
         // The first request starts here, so the listener may be called soon after construction.

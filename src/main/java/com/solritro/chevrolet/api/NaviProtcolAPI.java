@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.widget.MyPoiInfo;
@@ -126,15 +127,15 @@ public class NaviProtcolAPI
 			if (e_root.getNodeName().equalsIgnoreCase(tag_kml))
 			{
 				// 取SN节点中的交通信息
-				NodeList node_model = e_root.getElementsByTagName(tag_tmc);
-				LOG.d("node model length: " + node_model.getLength());
-				if (node_model.getLength() > 0)
+				NodeList node_tmc = e_root.getElementsByTagName(tag_tmc);
+				LOG.d("node model length: " + node_tmc.getLength());
+				if (node_tmc.getLength() > 0)
 				{
-					Element e_model = (Element) node_model.item(0);
-					String model = e_model.getTextContent();
-					if (model != null)
+					Element e_tmc = (Element) node_tmc.item(0);
+					String tmc = e_tmc.getTextContent();
+					if (tmc != null)
 					{
-						String[] strArr = model.split(",");
+						String[] strArr = tmc.split(",");
 						// Only exactly two comma-separated parts are stored, joined by ';', so
 						// "a,b" becomes "a;b". Anything else leaves the stored value unchanged.
 						if (strArr != null && strArr.length == 2)
@@ -227,7 +228,7 @@ public class NaviProtcolAPI
 			e_model.appendChild(doc.createTextNode(app_model));
 			e_root.appendChild(e_model);
 
-			Element e_lookup = doc.createElement(tag_lookat);
+			Element e_lookat = doc.createElement(tag_lookat);
 
 			Element e_lon = doc.createElement(tag_lon);
 			Element e_lat = doc.createElement(tag_lat);
@@ -241,10 +242,10 @@ public class NaviProtcolAPI
 			// level.
 			e_scale.appendChild(doc.createTextNode(String.valueOf(nMeter)));
 
-			e_lookup.appendChild(e_lon);
-			e_lookup.appendChild(e_lat);
-			e_lookup.appendChild(e_scale);
-			e_root.appendChild(e_lookup);
+			e_lookat.appendChild(e_lon);
+			e_lookat.appendChild(e_lat);
+			e_lookat.appendChild(e_scale);
+			e_root.appendChild(e_lookat);
 			doc.appendChild(e_root);
 		} catch (ParserConfigurationException e)
 		{
@@ -267,7 +268,7 @@ public class NaviProtcolAPI
 		{
 			// The wifi path sends only the new-protocol text, under command 2. It reports true
 			// without knowing whether the text was delivered.
-			FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+			FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 			return true;
 		}
 
@@ -302,9 +303,9 @@ public class NaviProtcolAPI
 
 			Element e_placemark = doc.createElement(tag_placemark);
 
-			Element e_Go = doc.createElement(tag_copyrights);
-			e_Go.appendChild(doc.createTextNode("0"));
-			e_placemark.appendChild(e_Go);
+			Element e_copyrights = doc.createElement(tag_copyrights);
+			e_copyrights.appendChild(doc.createTextNode("0"));
+			e_placemark.appendChild(e_copyrights);
 
 			Element e_point = doc.createElement(tag_point);
 			e_placemark.appendChild(e_point);
@@ -353,9 +354,9 @@ public class NaviProtcolAPI
 			}
 			e_placemark.appendChild(e_phone);
 
-			Element e_Go1 = doc.createElement(tag_Go);
-			e_Go1.appendChild(doc.createTextNode(operation + ""));
-			e_placemark.appendChild(e_Go1);
+			Element e_go = doc.createElement(tag_Go);
+			e_go.appendChild(doc.createTextNode(operation + ""));
+			e_placemark.appendChild(e_go);
 			e_root.appendChild(e_placemark);
 			doc.appendChild(e_root);
 		} catch (ParserConfigurationException e)
@@ -378,7 +379,7 @@ public class NaviProtcolAPI
 			return newper & oldper;
 		} else
 		{
-			FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+			FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 			return true;
 		}
 	}
@@ -472,12 +473,12 @@ public class NaviProtcolAPI
 	 * Maps meter distances to protocol levels: 0 to 9 over Bluetooth and 1 to 9 otherwise. For
 	 * example, 1000 m gives 4 over Bluetooth and 5 otherwise. Values not listed give 0.
 	 */
-	private int GetScale(int nScale)
+	private int GetScale(int nMeter)
 	{
 		int nScaleResult = 0;
 		if (1 == UserData.getInstance().getLastConnectType())
 		{
-			switch (nScale)
+			switch (nMeter)
 			{
 			case 10:
 				nScaleResult = 0;
@@ -536,7 +537,7 @@ public class NaviProtcolAPI
 			}
 		} else
 		{
-			switch (nScale)
+			switch (nMeter)
 			{
 			case 10:
 				nScaleResult = 1;

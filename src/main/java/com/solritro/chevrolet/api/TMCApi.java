@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.utils.CommonData;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.view.TMCActivity;
 
@@ -49,10 +51,10 @@ public class TMCApi {
 			String msg = "<kml><T>" + obj.getString("city") + "," + time + ";"
 					+ obj.getString("text") + "</T></kml>";
 			boolean sent = false;
-			if (NaviAsstApp.getShareBTService().getState() == 3) {
+			if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
 				sent = NaviAsstApp.getShareBTService().sendMessage(msg);
 			} else if (CommonData.getInstance().getWifiApUseFul()) {
-				FunctionUtils.sendMsg2WiFiService(mContext, 2, msg);
+				FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, msg);
 				sent = true;
 			}
 			if (sent) {

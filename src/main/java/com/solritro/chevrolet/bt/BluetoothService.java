@@ -40,7 +40,7 @@ public class BluetoothService {
 
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	/** The request code FindBTDeviceActivity reads its outcome under. */
-	private static final int LIST_RESULT = 101;
+	public static final int LIST_RESULT = 101;
 
 	private final Context mContext;
 	private final BluetoothAdapter mAdapter;

@@ -72,8 +72,8 @@ public class CategoryPoiGroup {
 				is.close();
 			}
 
-			String jsonString = writer.toString();
-			parse.parse(jsonString);
+			String plistXml = writer.toString();
+			parse.parse(plistXml);
 			
 			allCategory = handler.getPlist().getRootElement();
 			
@@ -93,7 +93,7 @@ public class CategoryPoiGroup {
 			Dict dict = (Dict)allCategory;
 			Iterator<PListObject> it = dict.getConfigurationArray("list").iterator();
 			while(it.hasNext()){
-			PListObject item = (PListObject)it.next();
+			PListObject item = it.next();
 			if(item.getType() == PListObjectType.STRING){
 				Map<String, String> group = new HashMap<String, String>();
 				String item_string = ((com.solritro.chevrolet.utils.xml.plist.domain.String)item).getValue();
@@ -111,7 +111,7 @@ public class CategoryPoiGroup {
 	
 	public void parse(Dict rootDict, Map<String, String> group, List<Map<String, String>> child, String title)
 	{
-		Array groupChild = (Array)rootDict.getConfigurationArray(title);
+		Array groupChild = rootDict.getConfigurationArray(title);
 		if (groupChild == null){
 			LOG.d("group child " +title+ " null");
 			return;
@@ -119,7 +119,7 @@ public class CategoryPoiGroup {
 		Iterator<PListObject> it = groupChild.iterator();
 		// only the first two entries (drawable name and child list) are read
 		for(int ii=0;it.hasNext();ii++){
-					PListObject item = (PListObject)it.next();
+					PListObject item = it.next();
 					if(item.getType() == PListObjectType.STRING){
 						group.put("drawable", ((com.solritro.chevrolet.utils.xml.plist.domain.String)item).getValue());	
 					}
@@ -127,7 +127,7 @@ public class CategoryPoiGroup {
 						Array childs = (Array)item;
 						Iterator<PListObject> itChild = childs.iterator();
 						while(itChild.hasNext()){
-							PListObject item_child = (PListObject)itChild.next();
+							PListObject item_child = itChild.next();
 							Map<String, String> childdata = new HashMap<String, String>();
 							if(item_child.getType() == PListObjectType.STRING){
 								childdata.put("c", ((com.solritro.chevrolet.utils.xml.plist.domain.String)item_child).getValue());

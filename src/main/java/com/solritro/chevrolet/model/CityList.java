@@ -87,17 +87,17 @@ public class CityList {
 				is.close();
 			}
 
-			String jsonString = writer.toString();
+			String plistXml = writer.toString();
 
 			PListXMLHandler handler = new PListXMLHandler();
 			PListXMLParser parse = new PListXMLParser();
 			parse.setHandler(handler);
-			parse.parse(jsonString);
+			parse.parse(plistXml);
 
-			PListObject allCategory = handler.getPlist().getRootElement();
+			PListObject rootElement = handler.getPlist().getRootElement();
 
-			if (allCategory.getType() == PListObjectType.ARRAY) {
-				cityListObj = (Array) allCategory;
+			if (rootElement.getType() == PListObjectType.ARRAY) {
+				cityListObj = (Array) rootElement;
 			}
 			time2 = System.nanoTime();
 
@@ -126,7 +126,7 @@ public class CityList {
 
 		if (cityListItems != null) {
 			for (int i = 0; i < cityListItems.size(); i++) {
-				CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+				CityBasicItem item = cityListItems.get(i);
 				if (item.getCode().equalsIgnoreCase(citycode)) {
 					return item.getName();
 				}
@@ -138,7 +138,7 @@ public class CityList {
 	public CityBasicItem getCityByCityCode(String citycode) {
 		if (cityListItems != null) {
 			for (int i = 0; i < cityListItems.size(); i++) {
-				CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+				CityBasicItem item = cityListItems.get(i);
 				if (item.getCode().equalsIgnoreCase(citycode)) {
 					return item;
 				}
@@ -152,7 +152,7 @@ public class CityList {
 		String code = "";
 		double mindistance = 1000000000;
 		for (int i = 0; i < cityListItems.size(); i++) {
-			CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+			CityBasicItem item = cityListItems.get(i);
 
 			double tmpdistance = CommonUtils.distanceBetween(gpt, item.getCoord());
 			if (mindistance > tmpdistance) {
@@ -168,7 +168,7 @@ public class CityList {
 		String cityName = "";
 		double mindistance = 1000000000;
 		for (int i = 0; i < cityListItems.size(); i++) {
-			CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+			CityBasicItem item = cityListItems.get(i);
 
 			double tmpdistance = CommonUtils.distanceBetween(gpt, item.getCoord());
 			if (mindistance > tmpdistance) {
@@ -216,9 +216,9 @@ public class CityList {
 			Document doc = db.parse(is);
 			Element root = doc.getDocumentElement();
 			NodeList node = root.getElementsByTagName("city");
-			Node first_attr_noode = node.item(0);
-			Node firt_attr_noode = first_attr_noode.getFirstChild();
-			cityname = firt_attr_noode.getNodeValue();
+			Node cityNode = node.item(0);
+			Node cityTextNode = cityNode.getFirstChild();
+			cityname = cityTextNode.getNodeValue();
 		} catch (Exception e) {
 			   e.printStackTrace();
 			}
@@ -267,7 +267,7 @@ public class CityList {
 		Integer code = 1;
 		double mindistance = 1000000000;
 		for (int i = 0; i < cityListItems.size(); i++) {
-			CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+			CityBasicItem item = cityListItems.get(i);
 			double tmpdistance = CommonUtils.distanceBetween(gpt, item.getCoord());
 			if (mindistance > tmpdistance) {
 				code = item.getDianpinCode();
@@ -286,7 +286,7 @@ public class CityList {
 		initial_letters = new TreeSet<String>();
 
 		for (int i = 0; i < cityListItems.size(); i++) {
-			CityBasicItem item = (CityBasicItem) cityListItems.get(i);
+			CityBasicItem item = cityListItems.get(i);
 
 			if (keyword != null && keyword.compareToIgnoreCase("all") != 0 && keyword.length() >= 1) {
 				boolean bMatchFullName = item.getName().toLowerCase().indexOf(keyword.toLowerCase()) >= 0;

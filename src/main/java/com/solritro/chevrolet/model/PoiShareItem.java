@@ -106,8 +106,7 @@ public class PoiShareItem {
 	}
 
 	public static SharedPoiComparator createCompare() {
-		SharedPoiComparator instance = new SharedPoiComparator();
-		return instance;
+		return new SharedPoiComparator();
 	}
 
 	static public class SharedPoiComparator implements Comparator<PoiShareItem> {

@@ -57,8 +57,7 @@ public class SearchHistoryItem {
 	private String Imagename;
 
 	public static HistoryComparator createCompare() {
-		HistoryComparator instance = new HistoryComparator();
-		return instance;
+		return new HistoryComparator();
 	}
 
 	static public class HistoryComparator implements

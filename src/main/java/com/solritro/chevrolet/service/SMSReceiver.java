@@ -300,9 +300,9 @@ public class SMSReceiver extends BroadcastReceiver {
 		String[] strs = url.split("&");
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int x = 0; x < strs.length; x++) {
-			String[] strs2 = strs[x].split("=");
-			if (strs2.length == 2)
-				map.put(strs2[0], strs2[1]);
+			String[] keyValue = strs[x].split("=");
+			if (keyValue.length == 2)
+				map.put(keyValue[0], keyValue[1]);
 		}
 
 		return map;

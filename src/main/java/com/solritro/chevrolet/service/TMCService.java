@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.solritro.chevrolet.api.TMCApi;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.view.HomeActivity;
@@ -71,12 +72,11 @@ public class TMCService extends Service {
 			public void run() {
 				if (1 == UserData.getInstance().getLastConnectType()) {
 
-					// 3: Bluetooth connected
-					if (NaviAsstApp.getShareBTService().getState() != 3) {
+					if (NaviAsstApp.getShareBTService().getState() != BluetoothService.STATE_CONNECTED) {
 						StopTimer();
 					} else if (HomeActivity.Loc_flag
 							&&!lock && isStart
-							&& NaviAsstApp.getShareBTService().getState() == 3) {
+							&& NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
 						lock = true;
 						Log.e("NaviAsstApp", "time = "
 								+ System.currentTimeMillis());

@@ -166,10 +166,10 @@ public class CommonData {
 			setGsonRecent(new ArrayList<String>());
 		}else{
 			Gson gson = new GsonBuilder().serializeNulls().create();			
-			Type resent_search_Type = new TypeToken<ArrayList<String>>() {
+			Type recent_search_Type = new TypeToken<ArrayList<String>>() {
 			}.getType();
 			setGsonRecent((ArrayList<String>) gson.fromJson(
-					search_recent, resent_search_Type));
+					search_recent, recent_search_Type));
 		}		
 	}
 	
@@ -186,12 +186,12 @@ public class CommonData {
 		
 		if(array_recent_search != null){
 			Gson gson = new GsonBuilder().serializeNulls().create();			
-			Type resent_search_Type = new TypeToken<ArrayList<String>>() {
+			Type recent_search_Type = new TypeToken<ArrayList<String>>() {
 				}.getType();
-			String resent_string = gson.toJson(array_recent_search,
-					resent_search_Type);
+			String recent_string = gson.toJson(array_recent_search,
+					recent_search_Type);
 			NaviAsstApp.mPref.edit().putString(
-					"SETING_SEARCH_RECENTLY", resent_string).commit();
+					"SETING_SEARCH_RECENTLY", recent_string).commit();
 		}
 		
 	}

@@ -33,6 +33,8 @@ import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
+import com.solritro.chevrolet.view.BaseActivity;
 import com.solritro.chevrolet.view.InsertFindBTDeviceActivity;
 import com.solritro.chevrolet.view.InsertWifiApActivity;
 import com.solritro.chevrolet.view.InsertWifiApWaitForLinkActivity;
@@ -192,9 +194,7 @@ public class CommonUtils {
 			return null;
 		// tmp[0] and tmp[1] are used as latitude and longitude E6 values, in that order.
 		int tmp[] = ll.d(point.getLatitudeE6(), point.getLongitudeE6());
-		com.amap.mapapi.core.GeoPoint pt = 
-				new com.amap.mapapi.core.GeoPoint(tmp[0], tmp[1]); 
-		return pt;
+		return new com.amap.mapapi.core.GeoPoint(tmp[0], tmp[1]);
 	}	
 	/**
 	 * 将百度的GeoPoint 加上百度坐标偏移，返回百度地图的GeoPoint
@@ -205,8 +205,7 @@ public class CommonUtils {
 		if(point == null)
 			return null;
 		int tmp[] = ll.e(point.getLatitudeE6(), point.getLongitudeE6());
-		GeoPoint pt = new GeoPoint(tmp[0], tmp[1]); 
-		return pt;
+		return new GeoPoint(tmp[0], tmp[1]);
 	}	
 	/**
 	 * 将高德地图的GeoPoint 转化为百度地图的GeoPoint，同时加上百度坐标偏移
@@ -217,8 +216,7 @@ public class CommonUtils {
 		if(point == null)
 			return null;
 		int tmp[] = ll.e(point.getLatitudeE6(), point.getLongitudeE6());
-		GeoPoint pt = new GeoPoint(tmp[0], tmp[1]); 
-		return pt;
+		return new GeoPoint(tmp[0], tmp[1]);
 	}
 	/**
 	 * 将高德地图的GeoPoint 直接转化为百度地图的GeoPoint，不处理偏移量
@@ -239,14 +237,12 @@ public class CommonUtils {
 		if(point == null)
 			return null;
 		int tmp[] = ll.d(point.getLatitudeE6(), point.getLongitudeE6());
-		GeoPoint pt = new GeoPoint(tmp[0], tmp[1]); 
-		return pt;
+		return new GeoPoint(tmp[0], tmp[1]);
 	}	
 	public static PoiItem MkPoiInfoToPoiItem(MKPoiInfo info){
 		// The point passes through baiduToAmapOffset; the uid, name and address are carried over
 		// as is.
-		PoiItem item = new PoiItem(info.uid, baiduToAmapOffset(info.pt),info.name, info.address);
-		return item;
+		return new PoiItem(info.uid, baiduToAmapOffset(info.pt),info.name, info.address);
 	}
 
 	public static MKPoiInfo PoiItemToMKPoiInfo(OverlayItem item){
@@ -287,15 +283,13 @@ public class CommonUtils {
 	 * 获取屏幕高度 像素
 	 */
 	public static int getScreenHeightPixels(Context context){
-		int screenHeightPixels = context.getResources().getDisplayMetrics().heightPixels;
-		return screenHeightPixels;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	/**
 	 * 获取屏幕宽度 像素
 	 */
 	public static int getScreenWidthPixels(Context context){
-		int screenWidthPixels = context.getResources().getDisplayMetrics().widthPixels;
-		return screenWidthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 	/**
 	 * 获取屏幕密度
@@ -330,8 +324,7 @@ public class CommonUtils {
 		matrix.postRotate(degree);
 		// A non-right angle enlarges the bitmap to hold the rotated corners. With degree 0 the
 		// platform may return src itself.
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),src.getHeight(), matrix, true);
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),src.getHeight(), matrix, true);
 	} 
 	//计算两点间的夹角     
 	public static  int calcAngle(GeoPoint pt1,GeoPoint pt2){
@@ -356,7 +349,7 @@ public class CommonUtils {
 				Angle = 2700;            
 			}        
 		}else{
-			double Angle_tmp = Math.atan2((double)deltaY,(double)deltaX);    
+			double Angle_tmp = Math.atan2(deltaY,deltaX);    
 			Angle =900 - (int) (Angle_tmp * 1800 / Math.PI + 0.5);     
 			if(Angle < 0 )
 			{           
@@ -385,7 +378,7 @@ public class CommonUtils {
 					.setMessage("是否对网络进行设置？");
 			b.setPositiveButton("设置", new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int whichButton) {  
-					if(Build.VERSION.SDK_INT > 13) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 						activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS)); 
 					}else {
 						activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -493,11 +486,11 @@ public class CommonUtils {
 		for(int x = 0; x < strs.length; x ++){
 			// "a=b=c" and "a=" split into more or fewer than 2 parts and are dropped. A repeated
 			// key keeps the last value; values are not URL-decoded here.
-			String[] strs2 = strs[x].split("=");
-			if (strs2.length == 2) {// 只允许使用有“赋值号”的参数项
-				LOG.d("split url " + strs2[0] + 
-						" " + strs2[1]);
-				map.put(strs2[0], strs2[1]);
+			String[] keyValue = strs[x].split("=");
+			if (keyValue.length == 2) {// 只允许使用有“赋值号”的参数项
+				LOG.d("split url " + keyValue[0] + 
+						" " + keyValue[1]);
+				map.put(keyValue[0], keyValue[1]);
 			}
 		}
 		return map;
@@ -520,11 +513,11 @@ public class CommonUtils {
 				if (ll == null) {
 					return null;
 				}
-				final String[] lonlat = ll.split(",");
-				if(lonlat != null && lonlat.length == 2){
+				final String[] latLonParts = ll.split(",");
+				if(latLonParts != null && latLonParts.length == 2){
 					//latitude=39.1525,longitude=116.234
-					GeoPoint point = new GeoPoint(Double.valueOf(Float.valueOf(lonlat[0]) * 1E6).intValue(), 
-							Double.valueOf(Float.valueOf(lonlat[1]) * 1E6).intValue());
+					GeoPoint point = new GeoPoint(Double.valueOf(Float.valueOf(latLonParts[0]) * 1E6).intValue(), 
+							Double.valueOf(Float.valueOf(latLonParts[1]) * 1E6).intValue());
 					String tmp = map.get("title");
 					if(tmp != null){
 						try {
@@ -592,13 +585,12 @@ public class CommonUtils {
 		// single '-' or space separators, 3 or 4 digits, then 5 to 8 digits. Null input throws.
 		String expression = "^\\(?(\\d{3,4})\\)?[- ]?(\\d{3,4})[- ]?(\\d{5,8})$";
 		String expression2 = "^\\(?(\\d{3,4})\\)?[- ]?(\\d{3,6})[- ]?(\\d{4,6})$";
-		CharSequence inputStr = phoneNumber;
 		/*创建Pattern*/
 		Pattern pattern = Pattern.compile(expression);
 		/*将Pattern 以参数传入Matcher作Regular expression*/
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		Pattern pattern2 = Pattern.compile(expression2);
-		pattern2.matcher(inputStr);
+		pattern2.matcher(phoneNumber);
 		if(matcher.matches())
 		{
 			isValid = true;
@@ -613,7 +605,7 @@ public class CommonUtils {
 			// When Bluetooth was off, requestBTService only turns it on and returns false, so
 			// nothing is sent and no dialog appears.
 			if (requestBTService()){
-				if (NaviAsstApp.getShareBTService().getState() == 3) {
+				if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
 					postPoiToNavi(activity, item);
 				}else {
 					DialogUtils.showDialog(activity, 
@@ -626,7 +618,7 @@ public class CommonUtils {
 						public void onClick(View v) {
 							DialogUtils.dismissDialog();
 							Intent serverIntent = new Intent(activity, InsertFindBTDeviceActivity.class);
-							activity.startActivityForResult(serverIntent, 6);
+							activity.startActivityForResult(serverIntent, BaseActivity.REQUEST_CONNECT_DEVICE);
 						}
 					}, null);
 

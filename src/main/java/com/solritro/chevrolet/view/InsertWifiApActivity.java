@@ -40,7 +40,7 @@ public class InsertWifiApActivity extends BaseMapActivity {
 		btn_quxiao = (Button) findViewById(R.id.btn_quxiao);
 		Edit_User.addTextChangedListener(mTextWatcher);
 		Edit_Pwd.addTextChangedListener(mTextWatcher);
-		Edit_User.setText(NaviAsstApp.getWifiApAdmin().getSavedBSSID());
+		Edit_User.setText(NaviAsstApp.getWifiApAdmin().getSavedSSID());
 		Edit_Pwd.setText(NaviAsstApp.getWifiApAdmin().getSavedpreSharedKey());
 		Edit_User.setSelection(Edit_User.getText().length());
 		btn_fanhui.setOnClickListener(btnclicklistener);

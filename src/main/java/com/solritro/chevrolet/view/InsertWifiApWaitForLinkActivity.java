@@ -60,7 +60,7 @@ public class InsertWifiApWaitForLinkActivity extends BaseMapActivity {
 		// shown, and the password row is made INVISIBLE so it keeps its space in the layout.
 		if(NaviAsstApp.getWifiApAdmin().isApEnabled()){
 			txt_Net.setText("热点名称");
-			Text_User.setText(NaviAsstApp.getWifiApAdmin().getSavedBSSID());
+			Text_User.setText(NaviAsstApp.getWifiApAdmin().getSavedSSID());
 			Text_Pwd.setText(NaviAsstApp.getWifiApAdmin().getSavedpreSharedKey());
 		}
 		else{

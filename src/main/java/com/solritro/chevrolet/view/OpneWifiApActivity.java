@@ -39,9 +39,9 @@ public class OpneWifiApActivity extends BaseMapActivity {
 
 	private void init() {
 		findView();
-		Edit_User.setText(NaviAsstApp.getWifiApAdmin().getSavedBSSID());
+		Edit_User.setText(NaviAsstApp.getWifiApAdmin().getSavedSSID());
 		Edit_Pwd.setText(NaviAsstApp.getWifiApAdmin().getSavedpreSharedKey());
-		Edit_User.setSelection(NaviAsstApp.getWifiApAdmin().getSavedBSSID()
+		Edit_User.setSelection(NaviAsstApp.getWifiApAdmin().getSavedSSID()
 				.length());
 
 		btn_fanhui.setOnClickListener(btnclicklistener);

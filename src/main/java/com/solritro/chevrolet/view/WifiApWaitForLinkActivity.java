@@ -63,7 +63,7 @@ public class WifiApWaitForLinkActivity extends BaseMapActivity
         {
             Text_User.setText("热点名称:"
                     + NaviAsstApp.getWifiApAdmin()
-                            .getSavedBSSID());
+                            .getSavedSSID());
             Text_Pwd.setText("密       码:"
                     + NaviAsstApp.getWifiApAdmin()
                             .getSavedpreSharedKey());

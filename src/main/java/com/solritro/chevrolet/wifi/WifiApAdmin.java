@@ -99,7 +99,7 @@ public class WifiApAdmin {
 	}
 
 	/** The saved hotspot name. */
-	public String getSavedBSSID() {
+	public String getSavedSSID() {
 		return NaviAsstApp.mPref.getString(PREF_AP_SSID, "");
 	}
 

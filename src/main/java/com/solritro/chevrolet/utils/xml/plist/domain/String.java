@@ -1,7 +1,5 @@
 package com.solritro.chevrolet.utils.xml.plist.domain;
 
-import com.solritro.chevrolet.utils.Stringer;
-
 /**
  * String.java Stores a string object to the PList. Class to be used a simple
  * value object.
@@ -11,24 +9,24 @@ public class String extends PListObject implements IPListSimpleObject<java.lang.
 
 	private static final long serialVersionUID = -8134261357175236382L;
 
-    protected Stringer        str;
+    protected StringBuilder   str;
 
     public String()
     {
         super();
         setType(PListObjectType.STRING);
         // Created in the constructor, so getValue and setValue never meet a null holder.
-        str = new Stringer();
+        str = new StringBuilder();
     }
 
     public java.lang.String getValue()
     {
-        return str.getBuilder().toString();
+        return str.toString();
     }
 
     public void setValue(java.lang.String val)
     {
-        str.newBuilder().append(val);
+        str = new StringBuilder().append(val);
     }
 	
 	
