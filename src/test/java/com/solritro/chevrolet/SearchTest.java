@@ -208,7 +208,7 @@ public class SearchTest {
 		assertEquals("第1页", text(R.id.txt_page_num));
 		assertFalse(driver.top().findViewById(R.id.btn_page_up).isEnabled());
 
-		Marker[] markers = (Marker[]) get(result, "maker_list");
+		Marker[] markers = (Marker[]) get(result, "marker_list");
 		int[] icons = { R.drawable.mark_1, R.drawable.mark_2, R.drawable.mark_3, R.drawable.mark_4, R.drawable.mark_5,
 				R.drawable.mark_6, R.drawable.mark_7, R.drawable.mark_8, R.drawable.mark_9, R.drawable.mark_10 };
 		for (int i = 0; i < 10; i++) {

@@ -61,7 +61,7 @@ public class TMCApi {
 				lastnowtime = nowtime;
 				nowtime = time;
 				timespan = obj.getString("span");
-				mContext.sendBroadcast(new Intent(TMCActivity.ACTION_1));
+				mContext.sendBroadcast(new Intent(TMCActivity.ACTION_TMC_SENT));
 			}
 		} catch (Exception e) {
 			LOG.d("tmc fetch failed: " + e.getMessage());

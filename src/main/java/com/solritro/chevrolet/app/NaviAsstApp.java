@@ -71,7 +71,7 @@ public class NaviAsstApp extends Application {
 		if (what == SearchAPI.TMC_CHECK_OK) {
 			TMCService.tContext = mContext;
 			TMCService.StartTimer();
-			sendBroadcast(new Intent(SettingActivity.ACTION_2));
+			sendBroadcast(new Intent(SettingActivity.ACTION_TMC_CONNECTED));
 		} else {
 			LOG.d("tmc check refused or failed");
 			Toast.makeText(this, what == SearchAPI.TMC_CHECK_FAILED ? getString(R.string.toast_network_error)

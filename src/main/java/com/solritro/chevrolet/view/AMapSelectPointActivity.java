@@ -77,10 +77,10 @@ public class AMapSelectPointActivity  extends BaseMapActivity{
 					CommonData.getInstance().setRouteCalStartPt(pt);
 					// The point is stored in CommonData. The caller tells start from end by result
 					// code 16 or 18.
-					setResult(16);
+					setResult(RouteCalActivity.MAP_SELECT_START);
 				} else {
 					CommonData.getInstance().setRouteCalEndPt(pt);
-					setResult(18);
+					setResult(RouteCalActivity.MAP_SELECT_END);
 				}
 				AMapSelectPointActivity.this.finish();
 			}

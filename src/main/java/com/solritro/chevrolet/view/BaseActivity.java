@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.bt.DeviceListActivity;
 import com.solritro.chevrolet.service.TMCService;
 import com.solritro.chevrolet.utils.CommonData;
@@ -51,8 +52,8 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
     private Handler mHandler = new Handler();
 
     @Override
-    protected void onCreate(Bundle arg0){
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // One receiver is registered once per action, each time with its own single-action filter.
         // The one unregisterReceiver call in onDestroy removes all of them.
         msgAction = new MsgBroadcastReceiver(this);
@@ -140,13 +141,11 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 				MenuItem item = menu.findItem(R.id.option_menu_bt);
 				item.setTitle(getResources().getText(R.string.menu_bt_open));
 			}else{
-				// 3: connected
-				if( NaviAsstApp.getShareBTService().getState() == 3 ){
+				if( NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED ){
 					MenuItem item = menu.findItem(R.id.option_menu_bt);
 					item.setTitle(getResources().getText(R.string.menu_bt_dispair));
 				}else
-				// 0: no connection
-				if(NaviAsstApp.getShareBTService().getState() == 0){
+				if(NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE){
 					MenuItem item = menu.findItem(R.id.option_menu_bt);
 					item.setTitle(getResources().getText(R.string.menu_bt_pair));
 				}
@@ -282,10 +281,10 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 
 					requestBTService();
 				}else{
-					if( NaviAsstApp.getShareBTService().getState() == 3 ){
+					if( NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED ){
 						NaviAsstApp.getShareBTService().stop();
 
-					}else if(NaviAsstApp.getShareBTService().getState() == 0){
+					}else if(NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE){
 						Intent serverIntent = new Intent(this, InsertFindBTDeviceActivity.class);
 						startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 					}
@@ -343,7 +342,7 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 	 */
 	public boolean requestBTService(){
 
-		boolean bConnected = true;
+		boolean bEnabled = true;
 		if(!NaviAsstApp.getShareBTService().isBluetoothEnabled()){
      		// If BT is not on, request that it be enabled. A request refused at once gets no
 			// broadcast, so its STATE_OFF is reported here once the caller has returned.
@@ -355,12 +354,12 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 					}
 				});
 			}
-			bConnected = false;
+			bEnabled = false;
 		}else{
 			NaviAsstApp.getShareBTService().checkBTDeviceReady();
 		}
 
-        return bConnected;
+        return bEnabled;
 
 	}
 
@@ -377,7 +376,7 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
 		if(1 == UserData.getInstance().getLastConnectType()){
 			if(requestBTService()){
 				// Posts only in state 3. Every other state offers the device picker.
-				if( NaviAsstApp.getShareBTService().getState() == 3 ){
+				if( NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED ){
 					postPoiToNavi(info, ope);
 				}else{				
 					DialogUtils.showDialog(this,getString(R.string.dialog_title_not_connect_device), getString(R.string.dialog_content_pair_device),
@@ -528,11 +527,11 @@ public class BaseActivity extends MyActivity implements IWXAPIEventHandler {
     }
     
 	@Override
-	public void onReq(BaseReq arg0) { 
+	public void onReq(BaseReq req) { 
 		return ; 
 	}
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		return ; 
 		
 	}

@@ -326,12 +326,10 @@ public class BusSchemeActivity extends BaseActivity implements View.OnClickListe
 	            // integer E6 values, e.g. 116397000 for 116.397 degrees.
 	            childMap.put("pos", i + "");
 	            
-	            // This local shadows the field startPt; the point used by searchRoute is not
-	            // changed.
-	            GeoPoint startPt = routeSegmentItem.getFirstPoint();
-	            if(startPt!=null){
-	            	childMap.put("on_lng", startPt.getLongitudeE6() + "");
-	            	childMap.put("on_lat", startPt.getLatitudeE6() + "");
+	            GeoPoint onPt = routeSegmentItem.getFirstPoint();
+	            if(onPt!=null){
+	            	childMap.put("on_lng", onPt.getLongitudeE6() + "");
+	            	childMap.put("on_lat", onPt.getLatitudeE6() + "");
 	            }
 
 	            GeoPoint offPt = routeSegmentItem.getLastPoint();

@@ -75,8 +75,7 @@ public class ChoseConnectTypeForGuide extends BaseActivity {
 	}
 
 	public void onHome() {
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 	

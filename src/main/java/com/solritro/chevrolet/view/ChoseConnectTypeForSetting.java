@@ -13,6 +13,7 @@ import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.UserData;
 
 /**
@@ -55,7 +56,7 @@ public class ChoseConnectTypeForSetting extends BaseActivity {
             	//WiFi已连接或热点已开启时通知WiFi服务
         		if(NaviAsstApp.getWifiAdmin().isWifiConnected() || NaviAsstApp.getWifiApAdmin().isApEnabled()){
         			// Nothing is sent while neither a Wi-Fi connection nor the hotspot is up.
-        			FunctionUtils.sendMsg2WiFiService(getApplicationContext(), 0, null);
+        			FunctionUtils.sendMsg2WiFiService(getApplicationContext(), Constants.START, null);
         		}
 				
 				finish();
@@ -77,7 +78,7 @@ public class ChoseConnectTypeForSetting extends BaseActivity {
 			    }
 				
             	//开启蓝牙服务
-            	FunctionUtils.sendMsg2WiFiService(getApplicationContext(), 4, null);
+            	FunctionUtils.sendMsg2WiFiService(getApplicationContext(), Constants.STOP, null);
 
 				finish();
             }

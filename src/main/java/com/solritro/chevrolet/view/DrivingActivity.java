@@ -88,7 +88,7 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 		btnCloseSearch.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DrivingActivity.this,  RouteAMapActivity.class);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
@@ -227,9 +227,9 @@ public class DrivingActivity extends BaseActivity implements View.OnClickListene
 					time = 0;
 					for (int i = 0; i < step; i++)
 					{
-						DriveSegment DriveSegment = (DriveSegment) route.getStep(i);
-						time += filterTime(DriveSegment.getConsumeTime());
-						mListData.add(DriveSegment);
+						DriveSegment segment = (DriveSegment) route.getStep(i);
+						time += filterTime(segment.getConsumeTime());
+						mListData.add(segment);
 					}
 					tv_info.setText("时间："+ CommonUtils.stringTime(time)+" 距离:"+  CommonUtils.stringDistance(route.getLength()));
 					mAdapter.refresh(mListData);

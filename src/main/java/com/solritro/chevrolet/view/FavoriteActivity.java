@@ -124,7 +124,7 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 
 	}
 
-	private AdapterView.OnItemClickListener historyItemClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener shareItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -305,7 +305,7 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 		});
 
 		listview_share.setAdapter(share_poi_list_adapter);
-		listview_share.setOnItemClickListener(historyItemClick);
+		listview_share.setOnItemClickListener(shareItemClick);
 		listview_share.setCacheColorHint(Color.TRANSPARENT);
 		listview_share.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
@@ -327,7 +327,7 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -457,7 +457,7 @@ public class FavoriteActivity extends BaseActivity implements GestureDetector.On
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 

@@ -114,13 +114,13 @@ public class FavoriteSelectActivity extends BaseActivity {
 				CommonData.getInstance().setRouteCalStart(title);
 
 				// result code for a selected start point
-				setResult(17);
+				setResult(RouteCalActivity.FAV_SELECT_START);
 			} else {
 				CommonData.getInstance().setRouteCalEndPt(CommonUtils.baiduToAmapOffset(pt));
 				CommonData.getInstance().setRouteCalEnd(title);
 
 				// result code for a selected end point
-				setResult(19);
+				setResult(RouteCalActivity.FAV_SELECT_END);
 			}
 
 			finish();

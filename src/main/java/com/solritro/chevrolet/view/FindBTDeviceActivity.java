@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.utils.UserData;
 
 import java.util.ArrayList;
@@ -295,24 +296,23 @@ public class FindBTDeviceActivity extends BaseActivity {
 	 * The on-click listener for all devices in the ListViews
 	 */
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Cancel discovery because it's costly and we're about to connect
 			mBtAdapter.cancelDiscovery();
 			LinkState();
 			ItemClik = true;
 			// Get the device MAC address shown in the item
 			try {
-				String info = ((TextView) v.findViewById(R.id.ItemText)).getText().toString();
+				String address = ((TextView) v.findViewById(R.id.ItemText)).getText().toString();
 				if (!temphash.isEmpty()) {
 					// Tapping a different device first lets go of the connected row (temphash starts
 					// anew, the row stays listed) and stops the current link. Tapping the connected
 					// device reconnects without stopping.
-					if (!info.equals(temphash.get("ItemText"))) {
+					if (!address.equals(temphash.get("ItemText"))) {
 						temphash = new HashMap<String, Object>();
 						NaviAsstApp.getShareBTService().stop();
 					}
 				}
-				String address = info;
 				BluetoothDevice device = NaviAsstApp.getShareBTService().getRemoteDevice(address);
 				NaviAsstApp.getShareBTService().connect(device);
 			} catch (Exception e) {
@@ -397,7 +397,7 @@ public class FindBTDeviceActivity extends BaseActivity {
 		// RESULT_OK is passed up to the caller and this screen closes. Result 1 marks the row
 		// whose address equals the stored last address and makes it temphash. If no row matches,
 		// nothing changes.
-		if(requestCode == 101){
+		if(requestCode == BluetoothService.LIST_RESULT){
 			if(resultCode==Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();
@@ -406,7 +406,7 @@ public class FindBTDeviceActivity extends BaseActivity {
 		        for (int i=0;i<listItem.size();i++) {
 		        	String adress =  listItem.get(i).get("ItemText").toString();
 		        	if (adress.equals(lastAddress)) {
-		        		listItem.get(i).put("ItemImage2", (int)R.drawable.ic_select);
+		        		listItem.get(i).put("ItemImage2", R.drawable.ic_select);
 		        		newDevicesListView.setAdapter(listItemAdapter);
 		        		temphash = listItem.get(i);
 		        		SuccessBackState();

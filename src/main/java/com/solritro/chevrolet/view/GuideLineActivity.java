@@ -21,6 +21,7 @@ import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.service.TMCService;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.ToastUtil;
 import com.solritro.chevrolet.utils.UserData;
@@ -87,7 +88,7 @@ public class GuideLineActivity  extends BaseActivity {
 						Intent intent=new Intent(GuideLineActivity.this,OpneWifiApActivity. class);
 						startActivity(intent);
 					}else {
-						FunctionUtils.sendMsg2WiFiService(getApplicationContext(),0,null);
+						FunctionUtils.sendMsg2WiFiService(getApplicationContext(),Constants.START,null);
 						Intent intent=new Intent(GuideLineActivity.this,WifiApWaitForLinkActivity.class);
 						startActivity(intent);
 					}
@@ -263,9 +264,9 @@ public class GuideLineActivity  extends BaseActivity {
 	        }  
 	  
 	        // 判断是否由对象生成界面  
-	        public boolean isViewFromObject(View v, Object arg1) {  
+	        public boolean isViewFromObject(View v, Object object) {  
 	                  
-	                return (v == arg1);  
+	                return (v == object);  
 	        }  
 	        
 	        public void restoreState(Parcelable arg0, ClassLoader arg1) {  
@@ -304,13 +305,13 @@ public class GuideLineActivity  extends BaseActivity {
 	         * Highlights the selected dot and resets all the others. With one page there is only
 	         * dot 0.
 	         */
-	        public void onPageSelected(int arg0) {
+	        public void onPageSelected(int position) {
 	                
 	        	for (int i = 0; i < imageViews.length; i++) { 
 	        		
-	                	imageViews[arg0].setImageResource(R.drawable.page__guide_indicator_focused);  
+	                	imageViews[position].setImageResource(R.drawable.page__guide_indicator_focused);  
 	                              
-	                    if (arg0 != i) {  
+	                    if (position != i) {  
 	                    	imageViews[i].setImageResource(R.drawable.page_indicator);  
 	                    }  
 	        	}

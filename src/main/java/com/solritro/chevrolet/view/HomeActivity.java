@@ -54,6 +54,7 @@ import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.service.TMCService;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.ToastUtil;
 import com.solritro.chevrolet.utils.UserData;
@@ -575,8 +576,8 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
         final LinearLayout dlg_content = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_select_layer, null);
         final View layout_satellite = dlg_content.findViewById(R.id.layout_satellite);
         final View layout_traffic = dlg_content.findViewById(R.id.layout_traffic);
-        final View iv_statellite = (View) dlg_content.findViewById(R.id.iv_atellite);
-        final View iv_traffic = (View) dlg_content.findViewById(R.id.iv_traffic);
+        final View iv_statellite = dlg_content.findViewById(R.id.iv_atellite);
+        final View iv_traffic = dlg_content.findViewById(R.id.iv_traffic);
 
         // The check marks start from the saved UserData flags. Taps only toggle the marks. OK
         // saves them, and Cancel discards them.
@@ -822,7 +823,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
                     if (TMCActivity.isServiceRunning(NaviAsstApp.mContext, "com.shincogps.naviasst.service.TMCService"))
                         stopService(tmc_intent);
 
-                    FunctionUtils.sendMsg2WiFiService(this.getApplicationContext(), 4, null);
+                    FunctionUtils.sendMsg2WiFiService(this.getApplicationContext(), Constants.STOP, null);
                     FunctionUtils.stopWiFiService(NaviAsstApp.mContext);
 
                     finish();

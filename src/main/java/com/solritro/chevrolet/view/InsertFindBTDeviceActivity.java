@@ -2,6 +2,7 @@ package com.solritro.chevrolet.view;
 
 import android.content.Intent;
 
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.utils.CommonData;
 
 /**
@@ -13,7 +14,7 @@ public class InsertFindBTDeviceActivity extends FindBTDeviceActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101 && resultCode == RESULT_OK) {
+		if (requestCode == BluetoothService.LIST_RESULT && resultCode == RESULT_OK) {
 			Intent result = new Intent();
 			result.putExtra(EXTRA_DEVICE_ADDRESS, CommonData.getInstance().getConnectedDeviceAddress());
 			setResult(RESULT_OK, result);

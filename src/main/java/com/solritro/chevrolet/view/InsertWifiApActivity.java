@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.wifi.WifiApAdmin;
 
 /**
@@ -103,7 +104,7 @@ public class InsertWifiApActivity extends BaseMapActivity {
 	};
 
 	private void waitForLink() {
-		FunctionUtils.sendMsg2WiFiService(getApplicationContext(), 0, null);
+		FunctionUtils.sendMsg2WiFiService(getApplicationContext(), Constants.START, null);
 		startActivity(new Intent(this, InsertWifiApWaitForLinkActivity.class));
 	}
 }

@@ -17,6 +17,7 @@ import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 
 /**
  * Shows the network the navigation unit should join and waits for the link. The view is redrawn
@@ -140,7 +141,7 @@ public class InsertWifiApWaitForLinkActivity extends BaseMapActivity {
 				}
 				// Message 4 goes to the wifi service even when no hotspot was running. The button
 				// is disabled so a second tap before finish() sends nothing more.
-				FunctionUtils.sendMsg2WiFiService(getApplicationContext(), 4, null);
+				FunctionUtils.sendMsg2WiFiService(getApplicationContext(), Constants.STOP, null);
 				btn_close.setEnabled(false);
 				finish();
 				break;

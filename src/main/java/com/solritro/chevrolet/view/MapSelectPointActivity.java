@@ -80,11 +80,11 @@ public class MapSelectPointActivity extends BaseActivity {
 					CommonData.getInstance().setRouteCalStartPt(
 							CommonUtils.baiduToAmapOffset(pt));
 					// Callers tell the two modes apart by result code: 16 for start, 18 for end.
-					setResult(16);
+					setResult(RouteCalActivity.MAP_SELECT_START);
 				} else {
 					CommonData.getInstance().setRouteCalEndPt(
 							CommonUtils.baiduToAmapOffset(pt));
-					setResult(18);
+					setResult(RouteCalActivity.MAP_SELECT_END);
 				}
 				finish();
 			}

@@ -32,6 +32,7 @@ import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.task.GenericTask;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Flag;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.UserData;
 import com.solritro.chevrolet.widget.DialogUtils;
@@ -339,7 +340,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 89134 with RESULT_OK is handled here. A non-null match list leads to
 		// the say-again dialog and does not start a search.
-		if (requestCode == 89134
+		if (requestCode == Flag.VOICE_RECOGNITION_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			// Fill the list view with the strings the recognizer thought it
 			// could have heard
@@ -538,9 +539,9 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 			case R.id.btn_air_station:
 				// These buttons search with their own label text, so the text in the layout is the
 				// search term.
-				Button temp_btn = (Button) findViewById(id);
-				String str2 = temp_btn.getText().toString();
-				searchPoiWithCategory(str2);
+				Button category_btn = (Button) findViewById(id);
+				String category = category_btn.getText().toString();
+				searchPoiWithCategory(category);
 				break;
 			case R.id.btn_navibar_right_icon:
 				Intent intent = new Intent(NearbyPoiSearchBar.this,
@@ -597,9 +598,9 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		// must return at most five entries to fit btn_recent. With one entry, slot 2 becomes a
 		// blank disabled placeholder. With three or four, the slots up to five are filled with
 		// blank disabled buttons. With two or five, the remaining slots stay hidden.
-		ArrayList<String> temp = CommonData.getInstance().getRecentSearch();
+		ArrayList<String> recentSearches = CommonData.getInstance().getRecentSearch();
 
-		if (temp.size() == 0) {
+		if (recentSearches.size() == 0) {
 			btn_recent_title.setVisibility(View.GONE);
 			for(int i = 0; i < 5; i++){
 				btn_recent[i].setVisibility(View.GONE);
@@ -609,20 +610,20 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 				btn_recent[i].setVisibility(View.GONE);
 			}
 			btn_recent_title.setVisibility(View.VISIBLE);
-			for (int i = 0; i < temp.size(); i++) {
-				btn_recent[i].setText(temp.get(i));
+			for (int i = 0; i < recentSearches.size(); i++) {
+				btn_recent[i].setText(recentSearches.get(i));
 				btn_recent[i].setEnabled(true);
 				btn_recent[i].setVisibility(View.VISIBLE);
 			}
-			if (temp.size() == 1) {
+			if (recentSearches.size() == 1) {
 				btn_recent[1].setVisibility(View.VISIBLE);
 				btn_recent[1].setText("");
 				btn_recent[1].setEnabled(false);
 				for (int i = 2; i < 5; i++) {
 					btn_recent[i].setVisibility(View.GONE);
 				}
-			} else if (temp.size() > 2) {
-				for (int i = temp.size(); i < 5; i++) {
+			} else if (recentSearches.size() > 2) {
+				for (int i = recentSearches.size(); i < 5; i++) {
 					btn_recent[i].setVisibility(View.VISIBLE);
 					btn_recent[i].setText("");
 					btn_recent[i].setEnabled(false);

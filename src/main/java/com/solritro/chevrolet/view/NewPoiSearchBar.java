@@ -45,6 +45,7 @@ import com.solritro.chevrolet.model.SuggestPlace;
 import com.solritro.chevrolet.task.GenericTask;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Flag;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.ToastUtil;
 import com.solritro.chevrolet.utils.UserData;
@@ -234,7 +235,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 检测是否有结果返回
-		if (requestCode == 89134 && resultCode == RESULT_OK) {
+		if (requestCode == Flag.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (matches != null) {
 				showSayAgainDialog();
@@ -253,10 +254,10 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 		matches = null;
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edit_poi_search.getWindowToken(),0);
-		int ret = 89133;
+		int ret = Flag.VOICE_RECOGNITION_START_SUCCESS;
 		// Without a network, no recogniser dialog is shown, and only the return code differs.
 		if (!CommonUtils.networkStatus(NewPoiSearchBar.this)) {
-			ret = 89129;
+			ret = Flag.NETWORK_FALSE;
 		} else {	
 			// The recogniser dialog is created once and reused. Its listener is set only at
 			// creation.

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.utils.Constants;
 
 public class OpneWifiApActivity extends BaseMapActivity {
 
@@ -106,7 +107,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 				// 已经打开wifi热点成功
 				if (NaviAsstApp.getWifiApAdmin().isApEnabled()) {
 					FunctionUtils.sendMsg2WiFiService(getApplicationContext(),
-							0, null);
+							Constants.START, null);
 					Intent wifiapwaitforlinkAct = new Intent(
 							OpneWifiApActivity.this,
 							WifiApWaitForLinkActivity.class);
@@ -166,7 +167,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 				btn_fanhui.setEnabled(true);
 				// 通知WiFi服务
 				FunctionUtils.sendMsg2WiFiService(getApplicationContext(),
-						0, null);
+						Constants.START, null);
 			}
 
 		}

@@ -90,8 +90,7 @@ public class PoiCategoryActivity extends Activity implements MySearch.Listener {
 		}
 
 		bLoadMore = getIntent().getBooleanExtra("load_more", false);
-		String tmpKeyword = getIntent().getStringExtra("keyword");
-		String keyword = tmpKeyword;
+		String keyword = getIntent().getStringExtra("keyword");
 		// A null or empty keyword is shown as the untitled string. In load_more mode the nearby
 		// title is used and the keyword is not shown.
 		if (keyword == null || "".equals(keyword)) {

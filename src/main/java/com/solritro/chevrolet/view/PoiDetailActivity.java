@@ -146,9 +146,8 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
 
 		// Degrees become integer micro-degrees, e.g. 39.915 becomes 39915000. The int cast
 		// truncates toward zero.
-		GeoPoint loc = new GeoPoint((int) (current_poi_item.getMyLatLng().lat * 1E6),
+		searchCenter = new GeoPoint((int) (current_poi_item.getMyLatLng().lat * 1E6),
 				(int) (current_poi_item.getMyLatLng().lng * 1E6));
-		searchCenter = loc;
 		setupView();
         configSocialSdk();
 
@@ -580,18 +579,18 @@ private void configSocialSdk()
 		}
 		
 		
-		final StringBuffer shareContent2 = new StringBuffer();
-		shareContent2.append(CommonUtils.getStringByResId( R.string.poi_detail_name));
-		shareContent2.append(current_poi_item.getTitle());
+		final StringBuffer shareText = new StringBuffer();
+		shareText.append(CommonUtils.getStringByResId( R.string.poi_detail_name));
+		shareText.append(current_poi_item.getTitle());
 		if(current_poi_item.getAdress().trim().length() > 1)
 		{
-			shareContent2.append("   "+ CommonUtils.getStringByResId(R.string.poi_detail_addr) );
-			shareContent2.append(current_poi_item.getAdress());
+			shareText.append("   "+ CommonUtils.getStringByResId(R.string.poi_detail_addr) );
+			shareText.append(current_poi_item.getAdress());
 		}
 		if(current_poi_item.getTelephone().trim().length() > 1)
 		{
-			shareContent2.append("    "+ CommonUtils.getStringByResId( R.string.poi_detail_tel));
-			shareContent2.append(current_poi_item.getTelephone());
+			shareText.append("    "+ CommonUtils.getStringByResId( R.string.poi_detail_tel));
+			shareText.append(current_poi_item.getTelephone());
 		}
 
 		// The share record is written to local share history before any upload, even if the upload
@@ -604,7 +603,7 @@ private void configSocialSdk()
 		// After one successful upload the returned link is cached, so later shares from this
 		// screen post it again without another request.
 		if (sharePoiURL != null && sharePoiURL.length() > 1) {
-			onShareTo(shareType, shareContent2.toString(), sharePoiURL);
+			onShareTo(shareType, shareText.toString(), sharePoiURL);
 			return;
 		} else {
 			ProgressDialogUtils.showProgressDialog(this, CommonUtils.getStringByResId(R.string.toast_preparing), new OnCancelListener() {
@@ -638,7 +637,7 @@ private void configSocialSdk()
 						
 						sharePoiURL = shareURL;
 						
-						onShareTo(shareType, shareContent2.toString(), shareURL);
+						onShareTo(shareType, shareText.toString(), shareURL);
 						
 					} catch (JSONException e) {
 							
@@ -696,21 +695,21 @@ private void configSocialSdk()
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		// 实例化一个page
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View collection, int position) {
+			((ViewPager) collection).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		// 销毁一个page
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View collection, int position, Object object) {
+			((ViewPager) collection).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -739,13 +738,13 @@ private void configSocialSdk()
 	class ItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0,// The AdapterView where
+		public void onItemClick(AdapterView<?> parent,// The AdapterView where
 													// the click happened
-				View arg1,// The view within the AdapterView that was clicked
-				int arg2,// The position of the view in the adapter
-				long arg3// The row id of the item that was clicked
+				View view,// The view within the AdapterView that was clicked
+				int position,// The position of the view in the adapter
+				long id// The row id of the item that was clicked
 		) {
-			String keyword = (String) ((HashMap) arg0.getItemAtPosition(arg2)).get("ItemText");
+			String keyword = (String) ((HashMap) parent.getItemAtPosition(position)).get("ItemText");
 			
 			if(getResources().getString(R.string.search_more).equals(keyword)){
 				
@@ -756,8 +755,7 @@ private void configSocialSdk()
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("lat", searchCenter.getLatitudeE6());
 				intent.putExtra("lon", searchCenter.getLongitudeE6());
-				Bundle bundle = intent.getExtras();
-				intent.putExtra("extra", bundle);
+				intent.putExtra("extra", intent.getExtras());
 				intent.putExtra("intent", getIntent());
 				
 				startActivity(intent);

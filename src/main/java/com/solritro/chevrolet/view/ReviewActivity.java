@@ -100,10 +100,10 @@ public class ReviewActivity extends Activity {
 			listAdapter.refresh(mReviewResult.getAllReviewList());
 		}
 		
-		setuploadLoadMore();
+		setupLoadMore();
 	}
 	
-	private void setuploadLoadMore(){
+	private void setupLoadMore(){
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view,
@@ -112,14 +112,14 @@ public class ReviewActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int begin = firstVisibleItem + visibleItemCount;
+				int visibleEnd = firstVisibleItem + visibleItemCount;
 				LOG.d("onScroll " + firstVisibleItem + "  " + visibleItemCount + "  " + totalItemCount);
 				// The end is reached when the last row is visible. The footer counts, e.g. first 5
 				// + visible 6 equals a total of 11.
-				if (begin == totalItemCount && !loadingMore){
+				if (visibleEnd == totalItemCount && !loadingMore){
 					listAdapter.notifyDataSetChanged();
 				}           
-				if (begin == totalItemCount && loadingMore){
+				if (visibleEnd == totalItemCount && loadingMore){
 					if(mReviewResult != null){
 						// curPage only advances in onSucc, so scrolls made before a reply repeat
 						// the same page request.

@@ -29,6 +29,7 @@ import com.iflytek.ui.RecognizerDialogListener;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Flag;
 import com.solritro.chevrolet.utils.ToastUtil;
 import com.solritro.chevrolet.widget.DialogUtils;
 import com.solritro.chevrolet.widget.ProgressDialogUtils;
@@ -727,7 +728,7 @@ public class RouteCalActivity extends BaseActivity implements
 
 		// 首先检查网络
 		if (false == CommonUtils.networkStatus(this)) {
-			ret = 89129;
+			ret = Flag.NETWORK_FALSE;
 		} else {
 			// The dialog is created once and reused on later voice inputs.
 			if (null == iatDialog) {
@@ -743,7 +744,7 @@ public class RouteCalActivity extends BaseActivity implements
 
 			// 重置语音识别结果
 			voiceRecordMatches = new StringBuilder();
-			ret = 89133;
+			ret = Flag.VOICE_RECOGNITION_START_SUCCESS;
 		}
 
 		return ret;

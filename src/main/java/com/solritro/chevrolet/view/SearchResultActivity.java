@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.amap.api.maps.AMap;
@@ -93,7 +94,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 	 * Holds at most 10 markers, one per numbered icon in poi_markers; entry i belongs to
 	 * poiInfoArrayResult entry i, and the marker broadcast uses that index to find the POI.
 	 */
-	Marker[] maker_list = new Marker[10];// 最多10个
+	Marker[] marker_list = new Marker[10];// 最多10个
 	
 	private int[] poi_markers = new int[] { 
 			R.drawable.mark_1,
@@ -146,9 +147,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 						(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLatitude() * 1e6 ),
 						(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLongitude() * 1e6 ));
 				com.baidu.platform.comapi.basestruct.GeoPoint point = CommonUtils.BaiduToBaiduOffset(locGps);
-				MyLatLng LatLng = new MyLatLng (point);
+				MyLatLng myLatLng = new MyLatLng (point);
 				info.setAdress(amap_searchResultArray.getPois().get(i).getSnippet());
-				info.setMyLatLng(LatLng);
+				info.setMyLatLng(myLatLng);
 				info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());
 				info.setTitle(amap_searchResultArray.getPois().get(i).getTitle());
 				info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
@@ -207,7 +208,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 	
 	private void addPoiOverlay() {
 		for (int i = 0; i < poiInfoArrayResult.size(); i++) {
-			maker_list[i] = mMapPopupMarker.addMarkerToMap(poiInfoArrayResult.get(i), poi_markers[i]);
+			marker_list[i] = mMapPopupMarker.addMarkerToMap(poiInfoArrayResult.get(i), poi_markers[i]);
 		}
 		// The stored coordinate goes back to microdegrees, through baiduToAmapOffset, and then
 		// divides by 1e6 to give AMap degrees. The camera zooms to three levels below the map's
@@ -233,14 +234,14 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
 	private void clearPopupMarker() {
 		for (int i = 0; i < 10; i++) {
-			if (maker_list[i] != null) {
-				maker_list[i].destroy();
+			if (marker_list[i] != null) {
+				marker_list[i].destroy();
 			}
 		}
 	}
 
 	private void showPopupMarker() {
-		maker_list[cur_paged_poi_index].showInfoWindow();
+		marker_list[cur_paged_poi_index].showInfoWindow();
 		mMapPopupMarker.setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -261,7 +262,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
 	/**
 	 * The order matters: old markers are destroyed, all markers are re-added, and only then can
-	 * showPopupMarker open the info window of maker_list[cur_paged_poi_index].
+	 * showPopupMarker open the info window of marker_list[cur_paged_poi_index].
 	 */
 	private void updatePopupMarker(MyPoiInfo info) {
 		clearPopupMarker();
@@ -660,7 +661,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 			if (intent.getAction().equals("com.solritro.citroen.popupmarker_action") && intent.getIntExtra("type", 0) == 1) {
 				String id = intent.getStringExtra("id");
 				for (int i = 0; i < 10; i++) {
-					if (maker_list[i] != null && id.equals(maker_list[i].getId())) {
+					if (marker_list[i] != null && id.equals(marker_list[i].getId())) {
 						cur_paged_poi_index = i;
 						current_poi_item = poiInfoArrayResult.get(i);
 						break;
@@ -725,11 +726,11 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 			if (amap_searchResultArray.getPois().get(i).getLatLonPoint() == null)// 没有经纬度
 				continue;
 			MyPoiInfo info = new MyPoiInfo();
-			MyLatLng LatLng = new MyLatLng (CommonUtils.BaiduToBaiduOffset(new com.baidu.platform.comapi.basestruct.GeoPoint(
+			MyLatLng myLatLng = new MyLatLng (CommonUtils.BaiduToBaiduOffset(new com.baidu.platform.comapi.basestruct.GeoPoint(
 					(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLatitude() * 1e6 ),
 					(int) (amap_searchResultArray.getPois().get(i).getLatLonPoint().getLongitude() * 1e6 ))));
 			info.setAdress(amap_searchResultArray.getPois().get(i).getSnippet());
-			info.setMyLatLng(LatLng);
+			info.setMyLatLng(myLatLng);
 			info.setTelephone((amap_searchResultArray.getPois().get(i).getTel()));
 			info.setTitle((amap_searchResultArray.getPois().get(i).getTitle()));
 			info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
@@ -742,7 +743,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 			hisArrayResult.add(new ArrayList<MyPoiInfo>(poiInfoArrayResult));
 			getCurPoiPagedResult();
 		}else{
-			ToastUtil.showToast(R.string.toast_no_result, 0);
+			ToastUtil.showToast(R.string.toast_no_result, Toast.LENGTH_SHORT);
 		}
 	}
 }

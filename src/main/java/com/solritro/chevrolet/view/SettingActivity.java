@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.service.TMCService;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
+import com.solritro.chevrolet.utils.Constants;
 import com.solritro.chevrolet.utils.LOG;
 import com.solritro.chevrolet.utils.UserData;
 import com.umeng.update.UmengDialogButtonListener;
@@ -53,7 +55,7 @@ public class SettingActivity extends BaseActivity {
 	private RelativeLayout btn_tmc;
 	private TextView btn_tmc_txt;
 	
-	public static final String ACTION_2 = "com.example.action2";
+	public static final String ACTION_TMC_CONNECTED = "com.example.action2";
 	/**
 	 * Registered on the application context in onCreate. It only ever switches the TMC label to
 	 * connected. onResume resets the label from the service state.
@@ -63,7 +65,7 @@ public class SettingActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals(ACTION_2)) {
+			if (intent.getAction().equals(ACTION_TMC_CONNECTED)) {
 				btn_tmc_txt.setText(R.string.tmc_connected);
 				
 			}
@@ -73,8 +75,8 @@ public class SettingActivity extends BaseActivity {
 	
 	private View.OnClickListener btnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			int tag = v.getId();
-			switch (tag) {
+			int id = v.getId();
+			switch (id) {
 			case R.id.btn_navibar_left:
 				SettingActivity.this.finish();
 				break;
@@ -95,10 +97,10 @@ public class SettingActivity extends BaseActivity {
 					} else {
 						// Only states 3 and 0 do anything. In any other Bluetooth state the click
 						// is ignored.
-						if (NaviAsstApp.getShareBTService().getState() == 3) {
+						if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
 							// 断开蓝牙
 							NaviAsstApp.getShareBTService().stop();
-						} else if (NaviAsstApp.getShareBTService().getState() == 0) {
+						} else if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE) {
 							Intent serverIntent = new Intent(SettingActivity.this,
 									InsertFindBTDeviceActivity.class);
 							SettingActivity.this.startActivity(serverIntent);
@@ -113,7 +115,7 @@ public class SettingActivity extends BaseActivity {
 						
 					} else {
 						
-						FunctionUtils.sendMsg2WiFiService(getApplicationContext(), 0, null);
+						FunctionUtils.sendMsg2WiFiService(getApplicationContext(), Constants.START, null);
 						
 						//已打开热点
 						Intent serverIntent = new Intent(SettingActivity.this,
@@ -136,8 +138,8 @@ public class SettingActivity extends BaseActivity {
 				break;
 
 			case R.id.btn_help:
-				Intent intent3 = new Intent(SettingActivity.this, HelpActivity.class);
-				startActivity(intent3);
+				Intent help_intent = new Intent(SettingActivity.this, HelpActivity.class);
+				startActivity(help_intent);
 				break;
 
 			case R.id.btn_about:
@@ -164,7 +166,7 @@ public class SettingActivity extends BaseActivity {
 		setContentView(R.layout.setting);
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_2);
+		intentFilter.addAction(ACTION_TMC_CONNECTED);
 		getApplication().registerReceiver(receiver, intentFilter);
 		
 		setupview();
@@ -264,9 +266,9 @@ public class SettingActivity extends BaseActivity {
     		btn_connect_title.setText(R.string.menu_bt_open);
     		btn_connect_state.setVisibility(View.INVISIBLE);
         } else {
-            if (NaviAsstApp.getShareBTService().getState() == 3) {
+            if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
                 btn_connect_title.setText(R.string.menu_bt_dispair);
-			} else if(NaviAsstApp.getShareBTService().getState() == 0){
+			} else if(NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE){
 				btn_connect_title.setText(R.string.menu_bt_pair);
 				btn_connect_state.setVisibility(View.GONE);
 			}
@@ -386,7 +388,7 @@ public class SettingActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// Reads the service state on every resume because the ACTION_2 receiver can only set the
+		// Reads the service state on every resume because the ACTION_TMC_CONNECTED receiver can only set the
 		// connected text.
 		if (TMCService.GetisStart()) {
 			btn_tmc_txt.setText(R.string.tmc_connected);

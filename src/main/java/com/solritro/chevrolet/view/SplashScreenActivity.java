@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
 import com.solritro.chevrolet.utils.LOG;
@@ -177,9 +178,9 @@ public class SplashScreenActivity extends BaseActivity {
 		// The type-1 path handles its results; otherwise only the first-run choice is read.
 		if (1 == UserData.getInstance()
 				.getLastConnectType()) {
-			if (requestCode == 7) {
+			if (requestCode == REQUEST_ENABLE_BT) {
 				connectLastDeviceAndLaunch();
-			} else if (requestCode == 6) {
+			} else if (requestCode == REQUEST_CONNECT_DEVICE) {
 				txtLoading.setText(CommonUtils
 						.getStringByResId(R.string.bt_connecting));
 				bUserAuthed = true;
@@ -325,7 +326,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 		// State 3 goes home and state 0 falls back to the guide, but only for a connection started
 		// by onStartBT.
-		if (state == 3) {
+		if (state == BluetoothService.STATE_CONNECTED) {
 			txtLoading.setText(CommonUtils
 					.getStringByResId(R.string.splash_loading));
 			bUserAuthed = true;
@@ -334,11 +335,11 @@ public class SplashScreenActivity extends BaseActivity {
 				isStartBt = false;
 			}
 
-		} else if (state == 2) {
+		} else if (state == BluetoothService.STATE_CONNECTING) {
 			txtLoading.setText(CommonUtils
 					.getStringByResId(R.string.bt_connecting));
 
-		} else if (state == 0) {
+		} else if (state == BluetoothService.STATE_NONE) {
 			txtLoading.setText(CommonUtils
 					.getStringByResId(R.string.bt_connect_failed));
 			bUserAuthed = true;

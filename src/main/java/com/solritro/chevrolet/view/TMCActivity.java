@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.SearchAPI;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.bt.BluetoothService;
 import com.solritro.chevrolet.service.TMCService;
 import com.solritro.chevrolet.utils.CommonData;
 import com.solritro.chevrolet.utils.CommonUtils;
@@ -31,15 +32,15 @@ import java.util.List;
 
 public class TMCActivity extends BaseActivity {
 	private ImageButton btn_back;
-	public static final String ACTION_1 = "com.example.action1";
+	public static final String ACTION_TMC_SENT = "com.example.action1";
 	/**
-	 * Shows a toast when ACTION_1 is broadcast; registered in onCreate and unregistered in
+	 * Shows a toast when ACTION_TMC_SENT is broadcast; registered in onCreate and unregistered in
 	 * onDestroy.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(ACTION_1)) {
+			if (intent.getAction().equals(ACTION_TMC_SENT)) {
 				Toast.makeText(TMCActivity.this, "数据发送成功！",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -66,7 +67,7 @@ public class TMCActivity extends BaseActivity {
 		getdata();
 		init();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_1);
+		intentFilter.addAction(ACTION_TMC_SENT);
 		registerReceiver(receiver, intentFilter);
 		SetButtonClick();
 	}
@@ -172,7 +173,7 @@ public class TMCActivity extends BaseActivity {
 		}
 		edit_xh.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (hasFocus) {
 					if (edit_xh.getText().toString().equals("请输入型号"))
@@ -194,7 +195,7 @@ public class TMCActivity extends BaseActivity {
 		});
 		edit_xlh.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (hasFocus) {
 					if (edit_xlh.getText().toString().equals("请输入序列号"))
@@ -258,7 +259,7 @@ public class TMCActivity extends BaseActivity {
 					
 					if (1 == UserData.getInstance()
 							.getLastConnectType()) {
-						if (3 != NaviAsstApp
+						if (BluetoothService.STATE_CONNECTED != NaviAsstApp
 								.getShareBTService().getState())
 						{
 							SendBTMessage();

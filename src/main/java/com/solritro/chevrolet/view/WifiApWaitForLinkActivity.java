@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.solritro.chevrolet.R;
 import com.solritro.chevrolet.api.FunctionUtils;
 import com.solritro.chevrolet.app.NaviAsstApp;
+import com.solritro.chevrolet.utils.Constants;
 
 public class WifiApWaitForLinkActivity extends BaseMapActivity
 {
@@ -34,7 +35,7 @@ public class WifiApWaitForLinkActivity extends BaseMapActivity
                         NaviAsstApp.getWifiApAdmin().closeWifiAp();
 
                     FunctionUtils.sendMsg2WiFiService(getApplicationContext(),
-                            4,
+                            Constants.STOP,
                             null);
 
                     finish();
