@@ -118,7 +118,7 @@ public class FoodListAdapter extends BaseAdapter {
         TextView tv_distance = (TextView)view.findViewById(R.id.txt_distance);
         String distance = CommonUtils.stringDistanceBetween(CommonData.getInstance().getLocalLoc(), 
         		new GeoPoint((int)(item.getLatitude()*1e6), (int)(item.getLongitude()*1e6)));
-        tv_distance.setText(new StringBuilder(String.valueOf(distance)).toString());
+        tv_distance.setText(String.valueOf(distance));
         
         TextView tv_avg_price = (TextView)view.findViewById(R.id.txt_avg_price);
         // INVISIBLE rather than GONE keeps the price's space in the layout when the price is not

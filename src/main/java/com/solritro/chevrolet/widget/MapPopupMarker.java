@@ -40,7 +40,7 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 	private LayoutInflater mInflater;
 	// add variable for amap
 	private MarkerOptions markerOption;
-	private Marker marker2 = null;
+	private Marker trackedMarker = null;
 	
 	public final static String POPUPMARKER_ACTION = "com.solritro.citroen.popupmarker_action";
 
@@ -75,8 +75,8 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 	}
 	
 	public void clear() {
-		if (marker2 != null) {
-			marker2.destroy();
+		if (trackedMarker != null) {
+			trackedMarker.destroy();
 		}
 	}
 	
@@ -126,11 +126,9 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 		markerOption.draggable(false);// 不可拖拽
 		markerOption.setFlat(false);
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), resId)));
-		// This is a local variable, so the field marker2 is not replaced. clear() leaves this
-		// marker, and clicks on it broadcast the RESULT type.
-		Marker marker2 = aMap.addMarker(markerOption);
-
-		return marker2;
+		// The field trackedMarker is not replaced, so clear() leaves this marker, and clicks on it
+		// broadcast the RESULT type.
+		return aMap.addMarker(markerOption);
 	}
 
 
@@ -154,12 +152,12 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 		markerOption.setFlat(false);
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mark_map)));
 		// Destroys the previous tracked marker, so only one exists at a time.
-		if(marker2!=null){
-			marker2.destroy();
+		if(trackedMarker!=null){
+			trackedMarker.destroy();
 		}
-		marker2 = aMap.addMarker(markerOption);
+		trackedMarker = aMap.addMarker(markerOption);
 		// Opens the info window straight away, so the first click on this marker hides it.
-		marker2.showInfoWindow();
+		trackedMarker.showInfoWindow();
 	}
 
 	public void setButtonClickListener(View.OnClickListener l, boolean bLeftButton) {
@@ -198,14 +196,14 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 		
 		
 		
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 		
 		
 		
@@ -215,7 +213,7 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 	 * 点击InfoWindow处理
 	 */
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 		
 		
 	}
@@ -224,9 +222,9 @@ AMap.OnMarkerDragListener, AMap.OnMapLoadedListener, View.OnClickListener, AMap.
 	public boolean onMarkerClick(Marker marker) {
 		// Clicking the tracked marker toggles it: an open window is hidden, and a closed one
 		// triggers a HOME broadcast. Other markers broadcast RESULT with the marker id.
-		if(marker.equals(marker2)){
-			if(marker2.isInfoWindowShown()){
-				marker2.hideInfoWindow();
+		if(marker.equals(trackedMarker)){
+			if(trackedMarker.isInfoWindowShown()){
+				trackedMarker.hideInfoWindow();
 			}else{
 				Intent i = new Intent();
 				i.putExtra("type", POPUPMARKER_ACTION_HOME);

@@ -15,7 +15,7 @@ public class MyLatLng {
 	}
 	
 	public MyLatLng(LatLonPoint point) {
-		lat = (double)point.getLatitude();
-		lng = (double)point.getLongitude();
+		lat = point.getLatitude();
+		lng = point.getLongitude();
 	}
 }

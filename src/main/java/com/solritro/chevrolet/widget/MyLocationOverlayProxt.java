@@ -127,7 +127,7 @@ public class MyLocationOverlayProxt  implements  LocationSource,AMapLocationList
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 	
@@ -158,8 +158,8 @@ public class MyLocationOverlayProxt  implements  LocationSource,AMapLocationList
 		    //坐标偏移转换
             GeoPoint tmp_loc = CommonUtils.BaiduToBaiduOffset(point);
 		    BDLocation location = new BDLocation();
-		    location.setLatitude((double)tmp_loc.getLatitudeE6()/(double)1E6);
-		    location.setLongitude((double)tmp_loc.getLongitudeE6()/(double)1E6);
+		    location.setLatitude(tmp_loc.getLatitudeE6()/1E6);
+		    location.setLongitude(tmp_loc.getLongitudeE6()/1E6);
 			CommonData.getInstance().setLocalLoc(new GeoPoint((int) (location.getLatitude()*1E6),(int) (location.getLongitude()*1E6)));
 			if(CommonData.getInstance().getLocalLoc()!=null){
 				LocationData locData = new LocationData();
@@ -184,8 +184,8 @@ public class MyLocationOverlayProxt  implements  LocationSource,AMapLocationList
 						// The stored position is in Baidu offset and is converted back to AMap
 						// coordinates before the camera moves. Zoom is one level below the
 						// maximum.
-						com.amap.mapapi.core.GeoPoint location1 = CommonUtils.baiduToAmapOffset(CommonData.getInstance().getLocalLoc());
-						LatLng mLatLng = new LatLng((double)location1.getLatitudeE6()/(double)1E6, (double)location1.getLongitudeE6()/(double)1E6);
+						com.amap.mapapi.core.GeoPoint amapPoint = CommonUtils.baiduToAmapOffset(CommonData.getInstance().getLocalLoc());
+						LatLng mLatLng = new LatLng(amapPoint.getLatitudeE6()/1E6, amapPoint.getLongitudeE6()/1E6);
 						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, aMap.getMaxZoomLevel()-1));
 					}
 				}

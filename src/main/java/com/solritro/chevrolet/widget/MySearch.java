@@ -46,22 +46,22 @@ public class MySearch {
 		mContext = context;
 	}
 
-    //搜索指定点周围rounde范围内的POI
-    public void searchArround(GeoPoint pt,String keyword,int rounde){
+    //搜索指定点周围radius范围内的POI
+    public void searchArround(GeoPoint pt,String keyword,int radius){
         //构造 PoiSearch 对象
         query = new PoiSearch.Query(keyword, "", "");
         query.setPageSize(10);//设置每页数量最多返回10条
         query.setPageNum(0);//默认查第0页
         query.setLimitDiscount(false);
         query.setLimitGroupbuy(false);
-        // pt is in Baidu-offset coordinates and is converted to AMap coordinates first. rounde is
-        // the radius in metres, and true sorts results by distance.
+        // pt is in Baidu-offset coordinates and is converted to AMap coordinates first. radius is
+        // in metres, and true sorts results by distance.
         com.amap.mapapi.core.GeoPoint location = CommonUtils.baiduToAmapOffset(pt);
-        LatLonPoint lp = new LatLonPoint((double)location.getLatitudeE6()/(double)1E6,(double)location.getLongitudeE6()/(double)1E6);
+        LatLonPoint lp = new LatLonPoint(location.getLatitudeE6()/1E6,location.getLongitudeE6()/1E6);
         
         poiSearch = new PoiSearch(mContext, query);
         poiSearch.setOnPoiSearchListener(onpoisearchlistener);
-        poiSearch.setBound(new PoiSearch.SearchBound(lp, rounde, true));
+        poiSearch.setBound(new PoiSearch.SearchBound(lp, radius, true));
         poiSearch.searchPOIAsyn();
     }
 
@@ -110,7 +110,7 @@ public class MySearch {
 	private PoiSearch.OnPoiSearchListener onpoisearchlistener = new PoiSearch.OnPoiSearchListener(){
 
 		@Override
-		public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+		public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int code) {
 		}
 
 		@Override

@@ -44,7 +44,7 @@ public class UITableViewCell extends LinearLayout {
 
         // Title
         if (title != null) {
-            mTitle = (String) context.getString(title);
+            mTitle = context.getString(title);
             ((TextView) mTableViewCellContainer.findViewById(R.id.title))
                     .setText(mTitle.toString());
         } else {
