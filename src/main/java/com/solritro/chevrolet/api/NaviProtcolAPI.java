@@ -128,7 +128,7 @@ public class NaviProtcolAPI
 			{
 				// 取SN节点中的交通信息
 				NodeList node_tmc = e_root.getElementsByTagName(tag_tmc);
-				LOG.d("node model length: " + node_tmc.getLength());
+				LOG.d("node tmc length: " + node_tmc.getLength());
 				if (node_tmc.getLength() > 0)
 				{
 					Element e_tmc = (Element) node_tmc.item(0);

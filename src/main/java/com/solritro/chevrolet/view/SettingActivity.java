@@ -388,8 +388,8 @@ public class SettingActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// Reads the service state on every resume because the ACTION_TMC_CONNECTED receiver can only set the
-		// connected text.
+		// Reads the service state on every resume because the ACTION_TMC_CONNECTED receiver can only
+		// set the connected text.
 		if (TMCService.GetisStart()) {
 			btn_tmc_txt.setText(R.string.tmc_connected);
 		} else {
